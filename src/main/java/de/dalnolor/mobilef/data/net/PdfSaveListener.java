@@ -1,0 +1,60 @@
+package de.dalnolor.mobilef.data.net;
+
+import com.a.a.p;
+
+import de.dalnolor.mobilef.view._application.MyApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Writes a downloaded PDF to cache/pdf under ApiRequests.getPdfFileName and reports the outcome.
+ * On success, the message carries that file name. On failure, it carries "".
+ */
+public final class PdfSaveListener<T> implements p.b_2<byte[]> {
+    final ApiRequests.ResponseCallback callback;
+
+    public PdfSaveListener(ApiRequests.ResponseCallback responseCallback) {
+        this.callback = responseCallback;
+    }
+
+    @Override
+    public final void a(byte[] data) {
+        String fileName;
+        boolean failed;
+        MyApplication.Companion companion = MyApplication.companion;
+        File cacheDir = MyApplication.Companion.getInstance().getCacheDir();
+        File file = new File(new File(cacheDir, "pdf"), ApiRequests.getPdfFileName());
+        // The old file is removed first, so a failed or empty download never leaves a stale PDF
+        // behind.
+        try {
+            file.delete();
+        } catch (Exception ignored) {
+        }
+        if (data != null) {
+            companion = MyApplication.companion;
+            File pdfDir = new File(MyApplication.Companion.getInstance().getCacheDir(), "pdf");
+            pdfDir.mkdirs();
+            file = new File(pdfDir, ApiRequests.getPdfFileName());
+            try {
+                file.createNewFile();
+                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                fileOutputStream.write(data);
+                fileOutputStream.close();
+                fileName = ApiRequests.getPdfFileName();
+                failed = false;
+            } catch (Exception ignored) {
+                fileName = "";
+                failed = true;
+            }
+        } else {
+            fileName = "";
+            failed = true;
+        }
+        ApiRequests.ResponseCallback responseCallback = this.callback;
+        if (responseCallback != null) {
+            // Mask 8 turns the null title into "". Here, failed is passed as state.
+            responseCallback.onResult(null, new AppError(failed, 0, fileName, null, 8));
+        }
+    }
+}
