@@ -109,7 +109,7 @@ class MyFirebaseCloudMessages : FirebaseMessagingService() {
                 .setSmallIcon(R.drawable.ic_launcher_round)
                 .setContentTitle(title)
                 .setContentText(body)
-                .a()
+                .setAutoCancel(true)
                 .setContentIntent(pendingIntent)
                 .setDeleteIntent(broadcastIntent)
 

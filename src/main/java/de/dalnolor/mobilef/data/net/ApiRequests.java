@@ -2,14 +2,16 @@ package de.dalnolor.mobilef.data.net;
 
 import android.os.Build;
 
-import b.d.b.e;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import com.a.a.a.g;
-import com.a.a.a.k;
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.r;
+import kotlin.jvm.internal.Intrinsics;
 
 import de.dalnolor.mobilef.data.codec.XorStringCodec;
 import de.dalnolor.mobilef.data.identity.DeviceId;
@@ -27,7 +29,7 @@ import org.json.JSONObject;
  */
 public final class ApiRequests {
     public static final RequestHelper helper = new RequestHelper((byte) 0);
-    private static o requestQueue;
+    public static RequestQueue requestQueue;
     private static int timeoutMs = 6000;
     private static String pdfFileName = "mapview.pdf";
 
@@ -45,19 +47,19 @@ public final class ApiRequests {
          */
         public static void postJson(ServerConfig serverConfig, String url, String data, ResponseCallback responseCallback) {
             try {
-                e.b(serverConfig, "srv");
-                e.b(url, "url");
-                e.b(data, "data");
+                Intrinsics.checkParameterIsNotNull(serverConfig, "srv");
+                Intrinsics.checkParameterIsNotNull(url, "url");
+                Intrinsics.checkParameterIsNotNull(data, "data");
                 HeaderJsonRequest headerJsonRequest = new HeaderJsonRequest(serverConfig, 1, url, new JSONObject(data), new JsonResponseListener(responseCallback), new JsonErrorListener(responseCallback));
-                headerJsonRequest.h();
-                headerJsonRequest.a((r) new com.a.a.e(ApiRequests.getTimeoutMs(), 0));
+                headerJsonRequest.setShouldCache(false);
+                headerJsonRequest.setRetryPolicy((RetryPolicy) new DefaultRetryPolicy(ApiRequests.getTimeoutMs(), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 // The queue must be set through setRequestQueue before the first request. The
                 // static field starts out null.
-                o queue = ApiRequests.getRequestQueue();
+                RequestQueue queue = ApiRequests.getRequestQueue();
                 if (queue == null) {
-                    e.a("queue");
+                    Intrinsics.throwUninitializedPropertyAccessException("queue");
                 }
-                queue.a((n) headerJsonRequest);
+                queue.add((Request) headerJsonRequest);
             } catch (Throwable thrown) {
                 // JSONException is passed on unchecked
                 throw sneakyThrow(thrown);
@@ -69,15 +71,15 @@ public final class ApiRequests {
          * HeaderJsonRequest headers.
          */
         public static void getJson(String url, ResponseCallback responseCallback) {
-            e.b(url, "url");
-            k request = new k(0, url, (JSONObject) null, new JsonResponseListener(responseCallback), new JsonErrorListener(responseCallback));
-            request.h();
-            request.a((r) new com.a.a.e(ApiRequests.getTimeoutMs(), 0));
-            o queue = ApiRequests.getRequestQueue();
+            Intrinsics.checkParameterIsNotNull(url, "url");
+            JsonObjectRequest request = new JsonObjectRequest(0, url, (JSONObject) null, new JsonResponseListener(responseCallback), new JsonErrorListener(responseCallback));
+            request.setShouldCache(false);
+            request.setRetryPolicy((RetryPolicy) new DefaultRetryPolicy(ApiRequests.getTimeoutMs(), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            RequestQueue queue = ApiRequests.getRequestQueue();
             if (queue == null) {
-                e.a("queue");
+                Intrinsics.throwUninitializedPropertyAccessException("queue");
             }
-            queue.a((n) request);
+            queue.add((Request) request);
         }
 
         /**
@@ -94,11 +96,11 @@ public final class ApiRequests {
         void onResult(JSONObject result, AppError appError);
     }
 
-    public static final o getRequestQueue() {
+    public static final RequestQueue getRequestQueue() {
         return requestQueue;
     }
 
-    public static final void setRequestQueue(o queue) {
+    public static final void setRequestQueue(RequestQueue queue) {
         requestQueue = queue;
     }
 
@@ -113,10 +115,10 @@ public final class ApiRequests {
     /**
      * Adds the app, device and credential headers to every request sent through postJson.
      */
-    public static final class HeaderJsonRequest extends k {
+    public static final class HeaderJsonRequest extends JsonObjectRequest {
         private final ServerConfig server;
 
-        public HeaderJsonRequest(ServerConfig serverConfig, int method, String path, JSONObject body, p.b_2<JSONObject> listener, p.a_2 errorListener) {
+        public HeaderJsonRequest(ServerConfig serverConfig, int method, String path, JSONObject body, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
             // The check has to sit inside the super argument, because nothing may run before the
             // super call.
             super(method, ApiRequests.checked(serverConfig, "srv").getBaseUrl() + path, body, listener, errorListener);
@@ -124,7 +126,7 @@ public final class ApiRequests {
         }
 
         @Override
-        public final Map<String, String> c() {
+        public final Map<String, String> getHeaders() {
             String str;
             // A LinkedHashMap keeps the headers in insertion order.
             Map linkedHashMap = new LinkedHashMap();
@@ -132,7 +134,7 @@ public final class ApiRequests {
             linkedHashMap.put("os", "android");
             linkedHashMap.put("osversion", Build.VERSION.CODENAME + " sdk" + Build.VERSION.SDK_INT);
             linkedHashMap.put("version", "16");
-            linkedHashMap.put("slevel", String.valueOf(this.server.securityLevels.level));
+            linkedHashMap.put("slevel", String.valueOf(this.server.securityLevels.mode));
             // This is seconds since the epoch, cast to int.
             linkedHashMap.put("timestamp", String.valueOf((int) (System.currentTimeMillis() / 1000)));
             // The login, uuid and token headers all have the form "checksum##secured value".
@@ -143,13 +145,13 @@ public final class ApiRequests {
             DeviceId.DeviceIdCompanion deviceIdCompanion2 = DeviceId.companion;
             linkedHashMap.put("uuid", valueOf + "##" + DeviceId.DeviceIdCompanion.readAndroidIdSecured(true, this.server.securityLevels));
             String model = Build.MODEL;
-            e.a(model, "Build.MODEL");
+            Intrinsics.checkExpressionValueIsNotNull(model, "Build.MODEL");
             linkedHashMap.put("model", TextExtensionsKt.toHeaderValue(model));
             linkedHashMap.put("brand", TextExtensionsKt.toHeaderValue(Build.MANUFACTURER + " " + Build.BRAND));
             linkedHashMap.put("serverid", String.valueOf(this.server.level));
             // The token header is sent only when the security level is above XorStringCodec.OFF or
             // the server uses HTTPS.
-            if (this.server.securityLevels.level > XorStringCodec.OFF || this.server.useHttps) {
+            if (this.server.securityLevels.mode > XorStringCodec.MODE_OFF || this.server.getUseHttps()) {
                 SyncScheduler.SyncSchedulerCompanion syncSchedulerCompanion = SyncScheduler.companion;
                 str = "token";
                 linkedHashMap.put(str, String.valueOf(SyncScheduler.SyncSchedulerCompanion.computeTcrc()) + "##" + SyncScheduler.SyncSchedulerCompanion.getTokenSecured(true, this.server.securityLevels));
@@ -158,35 +160,35 @@ public final class ApiRequests {
         }
     }
 
-    public static final class ByteArrayRequest extends n<byte[]> {
-        private final p.b_2<byte[]> listener;
+    public static final class ByteArrayRequest extends Request<byte[]> {
+        private final Response.Listener<byte[]> listener;
 
         /**
          * Holds the raw response body as bytes and hands it to the listener unchanged.
          */
-        public ByteArrayRequest(String mUrl, p.b_2<byte[]> mListener, p.a_2 errorListener) {
+        public ByteArrayRequest(String mUrl, Response.Listener<byte[]> mListener, Response.ErrorListener errorListener) {
             super(0, checkedUrl(mUrl, mListener, errorListener), errorListener);
             this.listener = mListener;
         }
 
         // The parameter checks have to run before the super call.
-        private static String checkedUrl(String mUrl, p.b_2<byte[]> mListener, p.a_2 errorListener) {
-            e.b(mUrl, "mUrl");
-            e.b(mListener, "mListener");
-            e.b(errorListener, "errorListener");
+        private static String checkedUrl(String mUrl, Response.Listener<byte[]> mListener, Response.ErrorListener errorListener) {
+            Intrinsics.checkParameterIsNotNull(mUrl, "mUrl");
+            Intrinsics.checkParameterIsNotNull(mListener, "mListener");
+            Intrinsics.checkParameterIsNotNull(errorListener, "errorListener");
             return mUrl;
         }
 
         @Override
-        public final void a(byte[] data) {
-            this.listener.a(data);
+        public final void deliverResponse(byte[] data) {
+            this.listener.onResponse(data);
         }
 
         @Override
-        public final p<byte[]> a(com.a.a.k response) {
-            e.b(response, "response");
-            p success = p.a(response.b, g.a(response));
-            e.a(success, "Response.success(respons…seCacheHeaders(response))");
+        public final Response<byte[]> parseNetworkResponse(NetworkResponse response) {
+            Intrinsics.checkParameterIsNotNull(response, "response");
+            Response success = Response.success(response.data, HttpHeaderParser.parseCacheHeaders(response));
+            Intrinsics.checkExpressionValueIsNotNull(success, "Response.success(respons…seCacheHeaders(response))");
             return success;
         }
     }
@@ -196,7 +198,7 @@ public final class ApiRequests {
      * argument.
      */
     private static <T> T checked(T value, String name) {
-        e.b(value, name);
+        Intrinsics.checkParameterIsNotNull(value, name);
         return value;
     }
 }

@@ -1,6 +1,6 @@
 package de.dalnolor.mobilef.data.net;
 
-import b.d.b.e;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder for a request outcome. For the listeners in this package, state true marks a
@@ -13,12 +13,16 @@ public final class AppError {
     private String title;
 
     public AppError(boolean state, int code, String message, String title) {
-        e.b(message, "message");
-        e.b(title, "title");
+        Intrinsics.checkParameterIsNotNull(message, "message");
+        Intrinsics.checkParameterIsNotNull(title, "title");
         this.state = state;
         this.code = code;
         this.message = message;
         this.title = title;
+    }
+
+    public AppError(boolean state, int code, String message) {
+        this(state, code, message, "");
     }
 
     /**
@@ -36,7 +40,7 @@ public final class AppError {
             if (obj instanceof AppError) {
                 AppError appError = (AppError) obj;
                 if (this.state == appError.state) {
-                    if ((this.code == appError.code) && e.a((Object) this.message, (Object) appError.message) && e.a((Object) this.title, (Object) appError.title)) {
+                    if ((this.code == appError.code) && Intrinsics.areEqual((Object) this.message, (Object) appError.message) && Intrinsics.areEqual((Object) this.title, (Object) appError.title)) {
                         return true;
                     }
                     return false;

@@ -1,12 +1,12 @@
 package de.dalnolor.mobilef.data.net;
 
-import b.d.b.e;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import com.a.a.k;
-import com.a.a.p;
-import com.a.a.u;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class JsonErrorListener implements p.a_2 {
+public final class JsonErrorListener implements Response.ErrorListener {
     final ApiRequests.ResponseCallback callback;
 
     public JsonErrorListener(ApiRequests.ResponseCallback responseCallback) {
@@ -14,11 +14,11 @@ public final class JsonErrorListener implements p.a_2 {
     }
 
     @Override
-    public final void a(u error) {
-        k response = error.a;
+    public final void onErrorResponse(VolleyError error) {
+        NetworkResponse response = error.networkResponse;
         // The status code is 0 when no response arrived.
-        int statusCode = response != null ? response.a : 0;
-        e.a(error, "error");
+        int statusCode = response != null ? response.statusCode : 0;
+        Intrinsics.checkExpressionValueIsNotNull(error, "error");
         String localizedMessage = error.getLocalizedMessage();
         // The message falls back from the localized text to the plain message and then to "Network
         // error". This means message is never null, which the AppError constructor requires.

@@ -1,6 +1,6 @@
 package de.dalnolor.mobilef.data.net;
 
-import com.a.a.p;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Success path. It passes a null AppError, so callers can tell success by appError == null. With
  * no callback, the result is dropped.
  */
-public final class JsonResponseListener<T> implements p.b_2 {
+public final class JsonResponseListener<T> implements Response.Listener {
     final ApiRequests.ResponseCallback callback;
 
     public JsonResponseListener(ApiRequests.ResponseCallback responseCallback) {
@@ -16,7 +16,7 @@ public final class JsonResponseListener<T> implements p.b_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onResponse(Object obj) {
         JSONObject jSONObject = (JSONObject) obj;
         ApiRequests.ResponseCallback responseCallback = this.callback;
         if (responseCallback != null) {

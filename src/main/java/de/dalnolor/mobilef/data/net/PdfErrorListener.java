@@ -1,9 +1,9 @@
 package de.dalnolor.mobilef.data.net;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public final class PdfErrorListener implements p.a_2 {
+public final class PdfErrorListener implements Response.ErrorListener {
     final ApiRequests.ResponseCallback callback;
 
     public PdfErrorListener(ApiRequests.ResponseCallback responseCallback) {
@@ -11,7 +11,7 @@ public final class PdfErrorListener implements p.a_2 {
     }
 
     @Override
-    public final void a(u error) {
+    public final void onErrorResponse(VolleyError error) {
         ApiRequests.ResponseCallback responseCallback = this.callback;
         if (responseCallback != null) {
             // Mask 14 (2 + 4 + 8) sets code to 0 and message and title to "". State true marks the

@@ -1,6 +1,6 @@
 package de.dalnolor.mobilef.data.net;
 
-import com.a.a.p;
+import com.android.volley.Response;
 
 import de.dalnolor.mobilef.view._application.MyApplication;
 
@@ -11,7 +11,7 @@ import java.io.FileOutputStream;
  * Writes a downloaded PDF to cache/pdf under ApiRequests.getPdfFileName and reports the outcome.
  * On success, the message carries that file name. On failure, it carries "".
  */
-public final class PdfSaveListener<T> implements p.b_2<byte[]> {
+public final class PdfSaveListener<T> implements Response.Listener<byte[]> {
     final ApiRequests.ResponseCallback callback;
 
     public PdfSaveListener(ApiRequests.ResponseCallback responseCallback) {
@@ -19,11 +19,10 @@ public final class PdfSaveListener<T> implements p.b_2<byte[]> {
     }
 
     @Override
-    public final void a(byte[] data) {
+    public final void onResponse(byte[] data) {
         String fileName;
         boolean failed;
-        MyApplication.Companion companion = MyApplication.companion;
-        File cacheDir = MyApplication.Companion.getInstance().getCacheDir();
+        File cacheDir = MyApplication.Companion.getAppContext().getCacheDir();
         File file = new File(new File(cacheDir, "pdf"), ApiRequests.getPdfFileName());
         // The old file is removed first, so a failed or empty download never leaves a stale PDF
         // behind.
@@ -32,8 +31,7 @@ public final class PdfSaveListener<T> implements p.b_2<byte[]> {
         } catch (Exception ignored) {
         }
         if (data != null) {
-            companion = MyApplication.companion;
-            File pdfDir = new File(MyApplication.Companion.getInstance().getCacheDir(), "pdf");
+            File pdfDir = new File(MyApplication.Companion.getAppContext().getCacheDir(), "pdf");
             pdfDir.mkdirs();
             file = new File(pdfDir, ApiRequests.getPdfFileName());
             try {

@@ -20,10 +20,10 @@ public final class Urls {
     private static String baseUrl = "/fcpdb/user/mobile/";
     private static String projectsUrl = "/fcpdb/user/mobile/projects.php";
     private static String saveTokenUrl = "/fcpdb/user/mobile/save_token.php";
-    private static final String serverInfoUrl;
+    public static final String serverInfoUrl;
     private static String setBtnStateUrl = "/fcpdb/user/mobile/set_btn_state.php";
     private static String setSwiStateUrl = "/fcpdb/user/mobile/set_swi_state.php";
-    private static String pdfUrl = "/fcpdb/user/mobile/get_pdf.php";
+    public static String pdfUrl = "/fcpdb/user/mobile/get_pdf.php";
 
     static {
         instance = new NonInstantiable((byte) 0);

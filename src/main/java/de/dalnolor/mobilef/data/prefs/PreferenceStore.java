@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class PreferenceStore {
     public static final PreferenceSync sync = new PreferenceSync((byte) 0);
-    private static SharedPreferences preferences;
+    public static SharedPreferences preferences;
     private static boolean pushEnabled = true;
     private static boolean autoloadAvailable;
     private static boolean locationEnabled;
@@ -80,13 +80,13 @@ public final class PreferenceStore {
                 PreferenceStore.setRequestFrequency(Integer.parseInt(requirePreferences().getString("requestFreq", String.valueOf(PreferenceStore.getRequestFrequency()))));
             } catch (Exception ignored) {
             }
-            ServerConfig.Companion.freshServerConfig();
+            ServerConfig.Companion.initialize();
             savePreferences();
         }
 
         public static void savePreferences() {
             SharedPreferences.Editor editor = requirePreferences().edit();
-            ServerConfig.Companion.freshServerConfig();
+            ServerConfig.Companion.initialize();
             editor.putBoolean("pushEnabled", PreferenceStore.isPushEnabled());
             editor.putBoolean("locationServiceEnabled", PreferenceStore.isLocationEnabled());
             editor.putString("mainServer", ServerConfig.getPrimaryServerConfig().getFallbackBaseUrl());

@@ -2,18 +2,16 @@ package de.dalnolor.mobilef.data.project;
 
 import android.location.Location;
 
-import b.d.b.a.d;
-import b.h.g;
-
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.r;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.RetryPolicy;
 
 import de.dalnolor.mobilef.data.net.ApiRequests;
 import de.dalnolor.mobilef.data.net.ApiRequests.HeaderJsonRequest;
 import de.dalnolor.mobilef.data.net.ApiRequests.RequestHelper;
-import de.dalnolor.mobilef.data.net.ApiRequests.RequestHelper.JsonErrorListener;
-import de.dalnolor.mobilef.data.net.ApiRequests.RequestHelper.JsonResponseListener;
+import de.dalnolor.mobilef.data.net.JsonErrorListener;
+import de.dalnolor.mobilef.data.net.JsonResponseListener;
 import de.dalnolor.mobilef.data.net.ApiRequests.ResponseCallback;
 import de.dalnolor.mobilef.data.net.AppError;
 import de.dalnolor.mobilef.data.net.Urls;
@@ -27,6 +25,10 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
+
+import kotlin.jvm.internal.CollectionToArray;
+import kotlin.jvm.internal.markers.KMutableList;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -93,7 +95,6 @@ public final class Project {
                 return;
             }
             RequestHelper requestHelper = ApiRequests.helper;
-            Urls.Companion urlsCompanion = Urls.Companion;
             final String url = Urls.getProjectsUrl();
             ResponseCallback callback = new ResponseCallback() {
                 public final void onResult(JSONObject json, AppError appError) {
@@ -125,7 +126,7 @@ public final class Project {
                                         } catch (Exception ignored) {
                                         }
                                     }
-                                    serverConfig.levels.addItem(project);
+                                    serverConfig.levels.add(project);
                                     // Center and radius of the area given by the corner points in "locationInfo"
                                     try {
                                         boolean active;
@@ -137,14 +138,14 @@ public final class Project {
                                         project.locationActive = active;
                                         if (project.locationActive && projectJson.has("locationInfo")) {
                                             String locationString = projectJson.getString("locationInfo");
-                                            if (g.a((CharSequence) locationString, '#') && g.a((CharSequence) locationString, 'x')) {
-                                                List<String> parts = g.b((CharSequence) locationString, new char[0]);
+                                            if (StringsKt.contains((CharSequence) locationString, '#', false) && StringsKt.contains((CharSequence) locationString, 'x', false)) {
+                                                List<String> parts = StringsKt.split((CharSequence) locationString, new char[] {'#'}, false, 0);
                                                 List<Location> corners = new ArrayList<>();
                                                 if (parts.size() > 1) {
                                                     double latitudeSum = 0.0d;
                                                     double longitudeSum = 0.0d;
                                                     for (int i4 = 0; i4 < parts.size(); i4++) {
-                                                        List<String> coordinates = g.b((CharSequence) parts.get(i4), new char[0]);
+                                                        List<String> coordinates = StringsKt.split((CharSequence) parts.get(i4), new char[] {'x'}, false, 0);
                                                         if (coordinates.size() == 2) {
                                                             try {
                                                                 double latitude = Double.parseDouble(coordinates.get(0));
@@ -358,14 +359,14 @@ public final class Project {
                 }
             };
             HeaderJsonRequest headerJsonRequest = new HeaderJsonRequest(serverConfig, 0, url, null, new JsonResponseListener<>(callback), new JsonErrorListener(callback));
-            headerJsonRequest.h();
-            headerJsonRequest.a((r) new com.a.a.e(ApiRequests.getTimeoutMs(), 0));
-            o requestQueue = ApiRequests.getRequestQueue();
-            requestQueue.a((n) headerJsonRequest);
+            headerJsonRequest.setShouldCache(false);
+            headerJsonRequest.setRetryPolicy((RetryPolicy) new DefaultRetryPolicy(ApiRequests.getTimeoutMs(), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            RequestQueue requestQueue = ApiRequests.getRequestQueue();
+            requestQueue.add((Request) headerJsonRequest);
         }
     }
 
-    public static final class EventList implements d, List {
+    public static final class EventList implements KMutableList, List {
         private int count;
         private final List<SessionState> items;
 
@@ -497,11 +498,11 @@ public final class Project {
         }
 
         public final Object[] toArray() {
-            return b.d.b.d.a(this);
+            return CollectionToArray.toArray(this);
         }
 
         public final Object[] toArray(Object[] array) {
-            return b.d.b.d.a(this, array);
+            return CollectionToArray.toArray(this, array);
         }
     }
 }

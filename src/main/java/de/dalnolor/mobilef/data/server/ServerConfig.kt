@@ -13,12 +13,20 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Locale
 
-class ServerConfig private constructor(val level: Int) {
+class ServerConfig private constructor(@JvmField val level: Int) {
     companion object {
         private val primaryServer = ServerConfig(1)
         private val secondaryServer = ServerConfig(2).reset()
         private val fallbackServer = ServerConfig(3).reset()
         private var retryLimit = 10
+        @JvmField val companion = this
+
+        @JvmStatic fun getPrimaryServer() = primaryServer
+        @JvmStatic fun getSecondaryServer() = secondaryServer
+        @JvmStatic fun getFallbackServer() = fallbackServer
+        @JvmStatic fun getPrimaryServerConfig() = primaryServer
+        @JvmStatic fun getSecondaryServerConfig() = secondaryServer
+        @JvmStatic fun getFallbackServerConfig() = fallbackServer
 
         fun fromId(id: Int): ServerConfig? {
             return when (id) {
@@ -64,7 +72,7 @@ class ServerConfig private constructor(val level: Int) {
             }
 
             val url = config.getBaseUrl() + Urls.serverInfoUrl + config.level
-            ApiRequests.getJson(url, object : ApiRequests.ResponseCallback {
+            ApiRequests.RequestHelper.getJson(url, object : ApiRequests.ResponseCallback {
                 override fun onResult(json: JSONObject?, error: AppError?) {
                     config.valid = false
                     if (error != null && error.state) {
@@ -115,10 +123,10 @@ class ServerConfig private constructor(val level: Int) {
                             } else {
                                 config.valid = true
                                 config.securityLevels.setMode(
-                                    XorStringCodec.maxNonMode(slevels))
+                                    XorStringCodec.CodecUtil.maxNonMode(slevels))
                             }
                             config.fallbackHttps = config.useHttps
-                            PreferenceStore.savePreferences()
+                            PreferenceStore.PreferenceSync.savePreferences()
                         } catch (ignored: Exception) {
                             return
                         }
@@ -139,15 +147,15 @@ class ServerConfig private constructor(val level: Int) {
         }
     }
 
-    val status = UserInfo()
+    @JvmField val status = UserInfo()
     private var host = "www.app-server.example"
     private var hostOverride = ""
     var useHttps = true
         private set
     private var fallbackHttps = true
-    val securityLevels = XorStringCodec()
+    @JvmField val securityLevels = XorStringCodec()
     private var valid = true
-    val levels = EntryList(ArrayList())
+    @JvmField val levels = EntryList(ArrayList())
 
     fun isValid() = hasHost() && valid
 
@@ -159,7 +167,7 @@ class ServerConfig private constructor(val level: Int) {
 
     // Grows on demand; clear() only resets the count so existing entries are reused.
     class EntryList(private val list: MutableList<Project>) : MutableList<Project> by list {
-        var count = 0
+        @JvmField var count = 0
 
         fun getItem(index: Int): Project = if (index < list.size) {
             list[index]
@@ -210,7 +218,7 @@ class ServerConfig private constructor(val level: Int) {
             newUrl = newUrl.split("://")[1]
         }
         host = if (newUrl.contains('/')) {
-            newUrl.split(*CharArray(0))[0]
+            newUrl.split('/')[0]
         } else {
             newUrl
         }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import b.h.g;
+import kotlin.text.StringsKt;
 
 import de.dalnolor.mobilef.data.fcm.MyFirebaseCloudMessages;
 import de.dalnolor.mobilef.data.prefs.PreferenceStore;
@@ -27,7 +27,7 @@ public final class BootReceiver extends BroadcastReceiver {
 		}
 		if (act!=null) {
 			Log.d("mobilefboot", act);
-			if (g.a((CharSequence)act, (CharSequence)"boot", true)) {
+			if (StringsKt.contains((CharSequence)act, (CharSequence)"boot", true)) {
 				PreferenceStore.PreferenceSync sync = PreferenceStore.sync;
 				PreferenceStore.setAutoloadAvailable( true);
 				PreferenceStore.PreferenceSync sync2 = PreferenceStore.sync;
@@ -41,15 +41,13 @@ public final class BootReceiver extends BroadcastReceiver {
 		PreferenceStore.PreferenceSync sync5 = PreferenceStore.sync;
 		if (PreferenceStore.isPushEnabled()) {
 			Log.d("mobilefboot", "push enables inside application");
-			MyFirebaseCloudMessages.Companion companion = MyFirebaseCloudMessages.companion;
 			MyFirebaseCloudMessages.Companion.initFirebaseMessaging();
 		} else {
 			Log.d("mobilefboot", "push disabled");
-			MyFirebaseCloudMessages.Companion companion2 = MyFirebaseCloudMessages.companion;
 			// Only the push-disabled branch calls scheduleSync.
 			MyFirebaseCloudMessages.Companion.disableAutoInitAndDeleteInstanceId();
-			SyncScheduler.Companion syncCompanion = SyncScheduler.companion;
-			SyncScheduler.Companion.scheduleSync(null, false);
+			SyncScheduler.SyncSchedulerCompanion syncCompanion = SyncScheduler.companion;
+			SyncScheduler.SyncSchedulerCompanion.scheduleSync(null, false);
 		}
 	}
 }

@@ -101,7 +101,7 @@ class MyApplication : Application() {
         }
 
         //Init custom xor secure codec
-        XorStringCodec.key = appContext.getString(R.string.xor_secure).toByteArray()
+        XorStringCodec.setKey(appContext.getString(R.string.xor_secure).toByteArray())
 
         //Create RequestQueue
         ApiRequests.requestQueue = Volley.newRequestQueue(appContext)
@@ -111,7 +111,7 @@ class MyApplication : Application() {
 
         //Initialize PreferenceStore
         PreferenceStore.preferences = PreferenceManager.getDefaultSharedPreferences(applicationContext)
-        PreferenceStore.loadPreferences()
+        PreferenceStore.PreferenceSync.loadPreferences()
 
         //Save localized Strings for Messages
         MessageStore.today = applicationContext.getString(R.string.list_today)
@@ -160,7 +160,7 @@ class MyApplication : Application() {
 
         // The push preference decides the setup. Either FCM is enabled and the token synced, or
         // auto-init is turned off, the instance ID deleted and a sync scheduled with no token.
-        if (PreferenceStore.isPushEnabled) {
+        if (PreferenceStore.isPushEnabled()) {
             MyFirebaseCloudMessages.initFirebaseMessaging()
         } else {
             MyFirebaseCloudMessages.disableAutoInitAndDeleteInstanceId()

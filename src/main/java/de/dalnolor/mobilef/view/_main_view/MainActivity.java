@@ -12,6 +12,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -26,7 +27,7 @@ import de.dalnolor.mobilef.data.location.LocationTracker;
 import de.dalnolor.mobilef.data.prefs.PreferenceStore;
 import de.dalnolor.mobilef.data.server.ServerConfig;
 import de.dalnolor.mobilef.view.alarm.AlarmStore;
-import de.dalnolor.mobilef.view.util.AlarmController;
+import de.dalnolor.mobilef.view.util.AlarmPlayer;
 import de.dalnolor.mobilef.view.util.TextCleaner;
 import de.dalnolor.mobilef.view.settings.SettingsActivity;
 
@@ -48,12 +49,12 @@ public final class MainActivity
    * Back-off counter shared by all instances. RefreshRunnable raises it by one per run up to 30,
    * and onPause and inactive callbacks reset it to 0.
    */
-  private static int refreshInterval;
+  public static int refreshInterval;
   /**
    * Set in onResume and cleared in onPause, so it points at this activity only while it is in the
    * foreground. The weak reference does not keep a finished activity alive.
    */
-  private static WeakReference<MainActivity> instance;
+  public static WeakReference<MainActivity> instance;
   private final Runnable refreshTask = new RefreshRunnable(this);
   /**
    * This is the same object as refreshTask. removeCallbacks matches by identity, so posting and
@@ -164,7 +165,7 @@ public final class MainActivity
     // This must come before the first getCachedView call, because the pager, tab and navigation
     // lookups below depend on the inflated layout.
     this.setContentView(R.layout._main_view);
-    TextCleaner.TextCleanerUtils utils = TextCleaner.Companion;
+    TextCleaner.TextCleanerUtils utils = TextCleaner.TextCleanerUtils;
     Context ctx = this;
     if (TextCleaner.TextCleanerUtils.hasMobilefInstalled(ctx)) {
       // A duration of 1 is Toast.LENGTH_LONG.
@@ -200,7 +201,7 @@ public final class MainActivity
       public final boolean onNavigationItemSelected(MenuItem item) {
         switch (item.getItemId()) {
           case R.id.action_volume:
-            AlarmController.Companion.stopAlarm();
+            AlarmPlayer.AlarmController.stopAlarm();
             break;
           case R.id.action_settings:
             MainActivity activity = MainActivity.this;
@@ -242,33 +243,33 @@ public final class MainActivity
       // goes out directly.
       if (ActivityCompat.shouldShowRequestPermissionRationale(thiz,
               "android.permission.ACCESS_FINE_LOCATION")) {
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(ctx);
-        builder.a(new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
           @Override
           public final void onClick(DialogInterface dialog, int whichButton) {
-            ActivityCompat.a(
+            ActivityCompat.requestPermissions(
                     MainActivity.this,
                     new String[] {
                             "android.permission.ACCESS_FINE_LOCATION"
-                    });
+                    }, 100);
           }
         });
         // This listener only shows the rejection toast and makes no request.
-        builder.b(new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
           @Override
           public final void onClick(DialogInterface dialog, int whichButton) {
             Toast.makeText(MainActivity.this, R.string.location_rejected, 1)
                     .show();
           }
         });
-        builder.a("Location");
-        builder.a().b().show();
+        builder.setTitle("Location");
+        builder.create().show();
       } else {
         ActivityCompat
-                .a(thiz,
+                .requestPermissions(thiz,
                         new String[] {
                                 "android.permission.ACCESS_FINE_LOCATION"
-                        });
+                        }, 100);
       }
     }
   }

@@ -1,13 +1,13 @@
 package de.dalnolor.mobilef.view._main_view;
 
 import android.os.Bundle;
-import android.support.v4.a.h;
-import android.support.v4.a.m;
-import android.support.v4.a.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
-import b.d.b.e;
+import kotlin.jvm.internal.Intrinsics;
 
 import de.dalnolor.mobilef.R;
 import de.dalnolor.mobilef.view.alarm.AlarmStore;
@@ -21,41 +21,39 @@ import java.lang.ref.WeakReference;
  * Position 0 is the common list and every later position is one alarm entry, so alarm index =
  * position - 1. Pager and fragments are held only weakly and may be gone at any call.
  */
-public final class MainPagerAdapter extends q {
+public final class MainPagerAdapter extends FragmentPagerAdapter {
 	private WeakReference<BaseFragment> currentFragment;
 	private int currentId;
 	private int position;
 	private WeakReference<ViewPager> viewPagerRef;
 
-	public MainPagerAdapter(m fragmentManager) {
+	public MainPagerAdapter(FragmentManager fragmentManager) {
 		super(fragmentManager);
-		e.b(fragmentManager, "fragmentManager");
+		Intrinsics.checkParameterIsNotNull(fragmentManager, "fragmentManager");
 	}
 
 	// Page 0 is the common message list, the following pages are one panel per alarm entry.
 	@Override
-	public final h a(int position) {
+	public final Fragment getItem(int position) {
 		if (position == 0) {
-			ActualEventsFragment.ActualEventsFragmentCompanion companion = ActualEventsFragment.companion;
-			h fragment = (h)new ActualEventsFragment();
+			Fragment fragment = (Fragment)new ActualEventsFragment();
 			((BaseFragment)fragment).fragmentId = -1;
 			Bundle args = new Bundle();
 			args.putInt("mId", -1);
-			fragment.e(args);
+			fragment.setArguments(args);
 			return fragment;
 		}
-		FirePanelFragment.Companion companion = FirePanelFragment.companion;
-		h fragment = (h)new FirePanelFragment();
+		Fragment fragment = (Fragment)new FirePanelFragment();
 		AlarmStore.AlarmLoader alarmloader = AlarmStore.companion;
 		((BaseFragment) fragment).fragmentId = AlarmStore.AlarmLoader.getCode(position - 1);
 		Bundle args = new Bundle();
 		args.putInt("mId", ((BaseFragment) fragment).fragmentId);
-		fragment.e(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public final void a(ViewGroup container) {
+	public final void startUpdate(ViewGroup container) {
 		if (container instanceof ViewPager) {
 			WeakReference<ViewPager> weakReference = this.viewPagerRef;
 			ViewPager viewPager = weakReference != null ? (ViewPager) weakReference.get() : null;
@@ -63,11 +61,11 @@ public final class MainPagerAdapter extends q {
 				this.viewPagerRef = new WeakReference(container);
 			}
 		}
-		super.a(container);
+		super.startUpdate(container);
 	}
 
 	@Override
-	public final void a(ViewGroup container, int position, Object object) {
+	public final void setPrimaryItem(ViewGroup container, int position, Object object) {
 		// Records the page being set: its position, its fragment id (0 when the object is no
 		// BaseFragment) and a weak reference to it. That fragment is refreshed on every call.
 		boolean listenerChanged = true;
@@ -125,18 +123,18 @@ public final class MainPagerAdapter extends q {
 		} else {
 			this.currentFragment = null;
 		}
-		super.a(container, position, object);
+		super.setPrimaryItem(container, position, object);
 	}
 
 	@Override
-	public final int b() {
+	public final int getCount() {
 		AlarmStore.AlarmLoader alarmloader = AlarmStore.companion;
 		// One page per alarm entry plus page 0.
 		return AlarmStore.AlarmLoader.getCount() + 1;
 	}
 
 	@Override
-	public final int b(Object object) {
+	public final int getItemPosition(Object object) {
 		try {
 			if (object instanceof FirePanelFragment) {
 				AlarmStore.AlarmLoader alarmloader = AlarmStore.companion;
@@ -152,7 +150,7 @@ public final class MainPagerAdapter extends q {
 	}
 
 	@Override
-	public final long b(int position) {
+	public final long getItemId(int position) {
 		// Page 0 uses -1, the same id its fragment gets; other pages use their alarm code.
 		if (position == 0) {
 			return -1;
@@ -162,7 +160,7 @@ public final class MainPagerAdapter extends q {
 	}
 
 	@Override
-	public final CharSequence c(int position) {
+	public final CharSequence getPageTitle(int position) {
 		Object title;
 		if (position == 0) {
 			// Falls back to a fixed English title when the pager is gone.
@@ -171,9 +169,9 @@ public final class MainPagerAdapter extends q {
 				ViewPager viewPager = (ViewPager) tr.get();
 				if (viewPager != null) {
 					ViewPager it = viewPager;
-					e.a(it, "viewPager");
+					Intrinsics.checkExpressionValueIsNotNull(it, "viewPager");
 					String string = it.getContext().getString( R.string.common_list_header);
-					e.a(string, "viewPager.context.getStr…tring.common_list_header)");
+					Intrinsics.checkExpressionValueIsNotNull(string, "viewPager.context.getStr…tring.common_list_header)");
 					title = string;
 					return (CharSequence) title;
 				}
@@ -190,18 +188,18 @@ public final class MainPagerAdapter extends q {
 	}
 
 	@Override
-	public final void c() {
+	public final void notifyDataSetChanged() {
 		// The id shown before is read first, so the pager can return to that alarm's new position
 		// after the data change. Page 0 is never moved.
 		int currentId = this.currentId;
-		super.c();
+		super.notifyDataSetChanged();
 		if (this.position > 0) {
 			WeakReference<ViewPager> tr = this.viewPagerRef;
 			if (tr != null) {
 				ViewPager viewPager = tr.get();
 				if (viewPager != null) {
 					AlarmStore.AlarmLoader alarmloader = AlarmStore.companion;
-					viewPager.a(AlarmStore.AlarmLoader.findIndexByCode(currentId) + 1, false);
+					viewPager.setCurrentItem(AlarmStore.AlarmLoader.findIndexByCode(currentId) + 1, false);
 				}
 			}
 		}

@@ -10,7 +10,7 @@ import de.dalnolor.mobilef.data.location.LocationTracker;
 import de.dalnolor.mobilef.data.net.AppError;
 import de.dalnolor.mobilef.data.server.ServerConfig;
 import de.dalnolor.mobilef.view.alarm.AlarmStore;
-import de.dalnolor.mobilef.view.util.AlarmController;
+import de.dalnolor.mobilef.view.util.AlarmPlayer;
 import de.dalnolor.mobilef.view.messages.MessageStore;
 
 import kotlin.Unit;
@@ -93,7 +93,7 @@ final class UiUpdateRunnable
     MainPagerAdapter fp = MainActivity.getPagerAdapter(
             this.refreshCallback.refreshRunnable.activity);
     // Pages are refreshed only after both loads have been called for this level.
-    fp.refreshFragments();
+    fp.notifyDataSetChanged();
     tabs = (TabLayout) this.refreshCallback.refreshRunnable.activity.getCachedView(
             ResourceIds.Id.sliding_tabs);
     tabs.setScrollX(scrollx);
@@ -142,8 +142,8 @@ final class UiUpdateRunnable
     if (MessageStore.getLatestAlarmTime() > this.refreshCallback.refreshRunnable.activity.lastSeenTime) {
       this.refreshCallback.refreshRunnable.activity.lastSeenTime =
               MessageStore.getLatestAlarmTime();
-      AlarmController.Companion alarmCompanion = AlarmController.companion;
-      AlarmController.Companion.startAlarm();
+      AlarmPlayer.AlarmController alarmCompanion = AlarmPlayer.AlarmController;
+      AlarmPlayer.AlarmController.startAlarm();
     }
     // A JSON "error" object with state true is shown as a short toast prefixed with the base URL
     // of this level's server. Parse exceptions are swallowed.

@@ -2,8 +2,10 @@ package de.dalnolor.mobilef.view.alarm;
 
 import android.location.Location;
 
-import b.d.b.e;
-import b.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import de.dalnolor.mobilef.data.project.Project;
 import de.dalnolor.mobilef.data.project.SessionState;
@@ -55,22 +57,22 @@ public final class AlarmStore {
 
     public static final class AlarmMessage {
         public AlarmMessage(int level, int slot, String group, int index, String txt1, String txt2, String txt3, String mode, String pName) {
-            e.b(group, "g");
-            e.b(txt1, "txt1");
-            e.b(txt2, "txt2");
-            e.b(txt3, "txt3");
-            e.b(mode, "m");
-            e.b(pName, "pName");
+            Intrinsics.checkParameterIsNotNull(group, "g");
+            Intrinsics.checkParameterIsNotNull(txt1, "txt1");
+            Intrinsics.checkParameterIsNotNull(txt2, "txt2");
+            Intrinsics.checkParameterIsNotNull(txt3, "txt3");
+            Intrinsics.checkParameterIsNotNull(mode, "m");
+            Intrinsics.checkParameterIsNotNull(pName, "pName");
             this.slot = slot;
             this.group = group;
             this.index = index;
-            TextCleaner.TextCleanerUtils textCleanerUtils = TextCleaner.Companion;
+            TextCleaner.TextCleanerUtils textCleanerUtils = TextCleaner.TextCleanerUtils;
             this.text1 = TextCleaner.TextCleanerUtils.cleanText(txt1);
-            textCleanerUtils = TextCleaner.Companion;
+            textCleanerUtils = TextCleaner.TextCleanerUtils;
             this.text2 = TextCleaner.TextCleanerUtils.cleanText(txt2);
-            textCleanerUtils = TextCleaner.Companion;
+            textCleanerUtils = TextCleaner.TextCleanerUtils;
             this.text3 = TextCleaner.TextCleanerUtils.cleanText(txt3);
-            textCleanerUtils = TextCleaner.Companion;
+            textCleanerUtils = TextCleaner.TextCleanerUtils;
             // Uses the already cleaned texts, so they must be assigned before this line; empty
             // parts still add their separating spaces before the result is cleaned again.
             this.key = TextCleaner.TextCleanerUtils.cleanText(this.text1 + " " + this.text2 + " " + this.text3);
@@ -152,20 +154,20 @@ public final class AlarmStore {
         public static void load(ServerConfig config) {
             // Matches entries whose ownerId equals config.level, so entries loaded from other
             // configs are kept.
-            final class LevelMatcher extends f implements b.d.a.b_2 {
+            final class LevelMatcher extends Lambda implements Function1 {
                 LevelMatcher() {
                     super(1);
                 }
 
                 @Override
-                public final Object a(Object item) {
+                public final Object invoke(Object item) {
                     AlarmEntry entry = (AlarmEntry) item;
-                    e.b(entry, "it");
+                    Intrinsics.checkParameterIsNotNull(entry, "it");
                     return entry.ownerId == config.level;
                 }
             }
             // Drop the entries previously loaded for this config before adding the new ones
-            b.a.f.a(entries, new LevelMatcher());
+            CollectionsKt.removeAll(entries, new LevelMatcher());
             // New entries go after those already stored, in the order of config.levels.
             int levelCount = config.levels.size();
             for (int levelIndex = 0; levelIndex < levelCount; levelIndex ++) {
@@ -246,16 +248,16 @@ public final class AlarmStore {
         public static final EntryCompanion companion = new EntryCompanion((byte) 0);
 
         public AlarmEntry(int ownerId, int kind, String pname, boolean visible, boolean important, String b1, String b2, String b3, String b4, int priority, String sw1, String sw2, String sw3, String sw4, int rank, boolean active, Location location, float radius, long time, List<AlarmMessage> mess) {
-            e.b(pname, "pname");
-            e.b(b1, "b1");
-            e.b(b2, "b2");
-            e.b(b3, "b3");
-            e.b(b4, "b4");
-            e.b(sw1, "sw1");
-            e.b(sw2, "sw2");
-            e.b(sw3, "sw3");
-            e.b(sw4, "sw4");
-            e.b(mess, "mess");
+            Intrinsics.checkParameterIsNotNull(pname, "pname");
+            Intrinsics.checkParameterIsNotNull(b1, "b1");
+            Intrinsics.checkParameterIsNotNull(b2, "b2");
+            Intrinsics.checkParameterIsNotNull(b3, "b3");
+            Intrinsics.checkParameterIsNotNull(b4, "b4");
+            Intrinsics.checkParameterIsNotNull(sw1, "sw1");
+            Intrinsics.checkParameterIsNotNull(sw2, "sw2");
+            Intrinsics.checkParameterIsNotNull(sw3, "sw3");
+            Intrinsics.checkParameterIsNotNull(sw4, "sw4");
+            Intrinsics.checkParameterIsNotNull(mess, "mess");
             // The entry keeps its own list; later changes to the list passed in do not reach it.
             this.messages = new ArrayList<>();
             this.time = time;

@@ -17,7 +17,7 @@ import android.content.Intent
 import android.net.Uri
 import android.support.v4.content.FileProvider
 
-import com.a.a.p
+import com.android.volley.DefaultRetryPolicy
 
 import de.dalnolor.mobilef.R
 import de.dalnolor.mobilef.data.codec.XorStringCodec
@@ -25,17 +25,20 @@ import de.dalnolor.mobilef.data.server.ServerConfig
 import de.dalnolor.mobilef.data.sender.ButtonStateSender
 import de.dalnolor.mobilef.data.sender.SwiStateSender
 import de.dalnolor.mobilef.data.net.ApiRequests
-import de.dalnolor.mobilef.data.net.ApiResult
+import de.dalnolor.mobilef.data.net.AppError
+import de.dalnolor.mobilef.data.net.PdfErrorListener
+import de.dalnolor.mobilef.data.net.PdfSaveListener
 import de.dalnolor.mobilef.data.net.Urls
 import de.dalnolor.mobilef.data.location.LocationTracker
 import de.dalnolor.mobilef.view._application.MyApplication
 import de.dalnolor.mobilef.view._main_view.MainActivity
-import de.dalnolor.mobilef.view.alarm.AlarmLoader.Alarm
-import de.dalnolor.mobilef.view.alarm.AlarmLoader.AlarmMessage
+import de.dalnolor.mobilef.view.alarm.AlarmStore.AlarmEntry as Alarm
+import de.dalnolor.mobilef.view.alarm.AlarmStore.AlarmLoader
+import de.dalnolor.mobilef.view.alarm.AlarmStore.AlarmMessage
 import de.dalnolor.mobilef.view.util.AlarmPlayer
-import de.dalnolor.mobilef.view.util.BitFlags.Companion.isBitSet
-import de.dalnolor.mobilef.view.util.BitFlags.Companion.setBit
-import de.dalnolor.mobilef.view.util.cleanText
+import de.dalnolor.mobilef.view.util.TextCleaner.TextCleanerUtils.isBitSet
+import de.dalnolor.mobilef.view.util.TextCleaner.TextCleanerUtils.setBit
+import de.dalnolor.mobilef.view.util.TextCleaner.TextCleanerUtils.cleanText
 import de.dalnolor.mobilef.view.util.toSpanned
 import de.dalnolor.mobilef.view.base.BaseFragment
 
@@ -63,7 +66,8 @@ class FirePanelFragment : BaseFragment() {
 
     override fun onCreateView(
         inflater: LayoutInflater,
-        container: ViewGroup?
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
     ): View {
         return inflater.inflate(R.layout.firepanel_fragment, container, false)
     }
@@ -218,9 +222,9 @@ class FirePanelFragment : BaseFragment() {
                                 if (active != null) {
                                     // Source and mode are URL-encoded as UTF-8. Their checksums go
                                     // as crcp and crcf alongside them.
-                                    active.baseUrl + Urls.pdfUrl + "?" +
+                                    active.getBaseUrl() + Urls.pdfUrl + "?" +
                                             "project=" + URLEncoder.encode(it[pageIndex].source, "utf-8") +
-                                            "&u=" + (active.status.code xor 123) +
+                                            "&u=" + (active.status.userId xor 123) +
                                             "&crcp=" + XorStringCodec.CodecUtil.checksum(it[pageIndex].source).toInt() +
                                             "&crcf=" + XorStringCodec.CodecUtil.checksum(it[pageIndex].mode).toInt() +
                                             "&file=" + URLEncoder.encode(it[pageIndex].mode, "utf-8")
@@ -254,9 +258,9 @@ class FirePanelFragment : BaseFragment() {
                             val active = ServerConfig.fromId(it[0].level)
                             val url =
                                 if (active != null) {
-                                    active.baseUrl + Urls.pdfUrl + "?" +
+                                    active.getBaseUrl() + Urls.pdfUrl + "?" +
                                             "project=" + URLEncoder.encode(it[0].source, "utf-8") +
-                                            "&u=" + (active.status.code xor 123) +
+                                            "&u=" + (active.status.userId xor 123) +
                                             "&crcp=" + XorStringCodec.CodecUtil.checksum(it[0].source).toInt() +
                                             "&crcf=" + XorStringCodec.CodecUtil.checksum(it[0].mode).toInt() +
                                             "&file=" + URLEncoder.encode(it[0].mode, "utf-8")
@@ -627,15 +631,15 @@ class FirePanelFragment : BaseFragment() {
                 // The success path passes its result in as error, and the failure path passes
                 // null. Only a result that is not failed and has a non-empty message opens
                 // anything.
-                override fun onResult(response: JSONObject?, error: ApiResult?) {
-                    if (error != null && !error.failed && error.message.length > 0) {
+                override fun onResult(response: JSONObject?, error: AppError?) {
+                    if (error != null && !error.state && error.message.length > 0) {
                         // If the fragment has no activity any more, the result is dropped.
                         fragment.activity?.runOnUiThread {
                             var opened = false
                             try {
                                 // Must name the same file the request saved, which is why it uses
                                 // the same cache "pdf" folder and file name as the delete below.
-                                val file = File(File(MyApplication.requireContext().cacheDir, "pdf"), ApiRequests.getPdfFileName())
+                                val file = File(File(MyApplication.appContext.cacheDir, "pdf"), ApiRequests.getPdfFileName())
                                 // The authority has to match a FileProvider declared in the
                                 // manifest. A file outside its configured paths makes
                                 // getUriForFile throw, which falls through to the next attempt.
@@ -658,7 +662,7 @@ class FirePanelFragment : BaseFragment() {
                             // Second try without a MIME type, started straight on the fragment.
                             if (!opened) {
                                 try {
-                                    val file = File(File(MyApplication.requireContext().cacheDir, "pdf"), ApiRequests.getPdfFileName())
+                                    val file = File(File(MyApplication.appContext.cacheDir, "pdf"), ApiRequests.getPdfFileName())
                                     val uri: Uri = FileProvider.getUriForFile(
                                         fragment.requireContext(),
                                         "de.dalnolor.mobilef.fileprovider",
@@ -685,20 +689,20 @@ class FirePanelFragment : BaseFragment() {
                 }
             }
             // Drop a previously downloaded PDF before requesting the new one
-            val file = File(File(MyApplication.requireContext().cacheDir, "pdf"), ApiRequests.getPdfFileName())
+            val file = File(File(MyApplication.appContext.cacheDir, "pdf"), ApiRequests.getPdfFileName())
             try {
                 // File.delete returns false for a missing file rather than throwing, so the first
                 // download passes this step.
                 file.delete()
             } catch (e: Exception) { }
-            val request = ApiRequests.PdfRequest(
+            val request = ApiRequests.ByteArrayRequest(
                 url,
-                p.b<ApiResult> { result -> listener.onResult(null, result) },
-                p.a { listener.onResult(null, null) }
+                PdfSaveListener<Any>(listener),
+                PdfErrorListener(listener)
             )
-            request.h()
-            request.a(com.a.a.e(15000, 0))
-            ApiRequests.queue.a(request)
+            request.setShouldCache(false)
+            request.setRetryPolicy(DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
+            ApiRequests.requestQueue.add(request)
         }
     }
 }

@@ -1,20 +1,44 @@
 package de.dalnolor.mobilef.view.base;
 
-import android.support.v4.a.h;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import java.util.HashMap;
 
-public abstract class BaseFragment extends h {
+public abstract class BaseFragment extends Fragment {
 	public int fragmentId = -1;
 	private HashMap viewCache;
 
 	public abstract void refresh();
 
 	@Override
-	public void f() {
-		super.f();
+	public void onDestroyView() {
+		super.onDestroyView();
 		clearViewCache();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		restoreMapAlpha();
+	}
+
+	// Called when the page comes back; subclasses undo what a tap left behind.
+	public void restoreMapAlpha() {
+	}
+
+	// The root view, which must exist, as in the later Fragment API.
+	public final View requireView() {
+		View view = getView();
+		if (view == null) {
+			throw new IllegalStateException("Fragment " + this + " has no view.");
+		}
+		return view;
+	}
+
+	public void openIntent(Intent intent) {
+		startActivity(intent);
 	}
 
 	public void clearViewCache() {
@@ -34,7 +58,7 @@ public abstract class BaseFragment extends h {
 		HashMap hashMap = this.viewCache;
 		View view = (View) hashMap.get( id);
 		if (view == null) {
-			View view2 = o();
+			View view2 = getView();
 			if (view2 == null) {
 				return null;
 			}

@@ -1,7 +1,7 @@
 package de.dalnolor.mobilef.view.messages
 
-import a.a.a.a.a.b_2
 import android.os.Bundle
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
@@ -22,7 +22,7 @@ class ActualEventsFragment : BaseFragment() {
     /**
      * Inflates the fragment layout.
      */
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.actualevents_fragment, container, false)
     }
 
@@ -41,7 +41,7 @@ class ActualEventsFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The same call is repeated in onResume and onPause with this fragment.
-        MessageStore.loadMessages(this)
+        MessageStore.Companion.updateListFragmentRef(this)
         requireView().findViewById<RecyclerView>(R.id.list).setHasFixedSize(true)
         viewManager = LinearLayoutManager(context)
         // The adapter keeps the list it is given, and refresh only notifies, so changes must land
@@ -50,7 +50,7 @@ class ActualEventsFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.list).layoutManager = viewManager
         // The cast holds because adapter was just assigned an EventsListAdapter. The decoration is
         // added only after the adapter is set.
-        val headersDecoration = b_2(adapter as EventsListAdapter)
+        val headersDecoration = StickyRecyclerHeadersDecoration(adapter as EventsListAdapter)
         requireView().findViewById<RecyclerView>(R.id.list).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.list).addItemDecoration(headersDecoration)
         requireView().findViewById<RecyclerView>(R.id.list).setHasFixedSize(true)
@@ -70,7 +70,7 @@ class ActualEventsFragment : BaseFragment() {
      */
     override fun onResume() {
         super.onResume()
-        MessageStore.loadMessages(this)
+        MessageStore.Companion.updateListFragmentRef(this)
     }
 
     /**
@@ -78,6 +78,6 @@ class ActualEventsFragment : BaseFragment() {
      */
     override fun onPause() {
         super.onPause()
-        MessageStore.loadMessages(this)
+        MessageStore.Companion.updateListFragmentRef(this)
     }
 }

@@ -1,10 +1,11 @@
 package de.dalnolor.mobilef.view.messages;
 
-import b.d.b.e;
-import b.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 // Sort key that puts newer messages first.
-final class DateNegator extends f implements b.d.a.b_2 {
+final class DateNegator extends Lambda implements Function1 {
 	public static final DateNegator instance = new DateNegator();
 
 
@@ -13,9 +14,9 @@ final class DateNegator extends f implements b.d.a.b_2 {
 	}
 
 	@Override
-	public final Object a(Object o) {
+	public final Object invoke(Object o) {
 		MessageStore.Message message = (MessageStore.Message) o;
-		e.b(message, "it");
+		Intrinsics.checkParameterIsNotNull(message, "it");
 		// After negation a later time is smaller: 2000 becomes -2000, which sorts before -1000.
 		return -message.time;
 	}

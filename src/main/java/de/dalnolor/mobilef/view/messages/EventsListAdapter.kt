@@ -1,12 +1,12 @@
 package de.dalnolor.mobilef.view.messages
 
-import a.a.a.a.a.a_2
 import android.graphics.drawable.Drawable
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter
 import android.widget.TextView
 import de.dalnolor.mobilef.R
 import de.dalnolor.mobilef.data.server.ServerConfig
@@ -20,7 +20,7 @@ import de.dalnolor.mobilef.view.util.TextCleaner
  */
 class EventsListAdapter(
     private val dataset: ArrayList<MessageStore.Message>
-) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), a_2<EventsListAdapter.HeaderViewHolder> {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), StickyRecyclerHeadersAdapter<EventsListAdapter.HeaderViewHolder> {
 
     /**
      * The header layout root must itself be a TextView, because onCreateHeaderViewHolder casts it.
@@ -37,23 +37,23 @@ class EventsListAdapter(
     /**
      * Returns the day key of a row, used to group rows under one header.
      */
-    override fun getItemId(position: Int): Long {
+    override fun getHeaderId(position: Int): Long {
         return (dataset[position].dayKey)
     }
 
     /**
      * Inflates the event row layout; a click on a row opens the page of its event.
      */
-    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.events_list_item, parent, false)
         val holder = EventViewHolder(view as ViewGroup)
         // The listener reads holder.sortKey at click time, so a recycled holder opens the event it
         // currently shows.
         holder.container.setOnClickListener {
-            val mainInstance = MainActivity.Companion.getInstance()?.get()
+            val mainInstance = MainActivity.getInstance()?.get()
             // The page number is the index found plus one.
-            mainInstance?.setPage(AlarmStore.findIndexByCode(holder.sortKey) + 1)
+            mainInstance?.setPage(AlarmStore.AlarmLoader.findIndexByCode(holder.sortKey) + 1)
         }
         return holder
     }
@@ -98,11 +98,11 @@ class EventsListAdapter(
         // The first server whose level equals the event id supplies the host. With no match, no
         // suffix is added.
         if (ServerConfig.getPrimaryServer().level == levelId) {
-            hostname = ServerConfig.getPrimaryServer().effectiveHost()
+            hostname = ServerConfig.getPrimaryServer().getEffectiveHost()
         } else if (ServerConfig.getSecondaryServer().level == levelId) {
-            hostname = ServerConfig.getSecondaryServer().effectiveHost()
+            hostname = ServerConfig.getSecondaryServer().getEffectiveHost()
         } else if (ServerConfig.getFallbackServer().level == levelId) {
-            hostname = ServerConfig.getFallbackServer().effectiveHost()
+            hostname = ServerConfig.getFallbackServer().getEffectiveHost()
         }
         if (hostname.length >0){
             // Example: process "Pump" on host "srv1" shows as "Pump [srv1]".
@@ -129,19 +129,19 @@ class EventsListAdapter(
     /**
      * Renders the day label above a block of events.
      */
-    override fun bindHeaderViewHolder(holder: HeaderViewHolder, position: Int) {
+    override fun onBindHeaderViewHolder(holder: HeaderViewHolder, position: Int) {
         holder.textView.text = dataset[position].dateText
         // A day key of 0 shows its header in yellow; every other day is shown in white.
         if (dataset[position].dayKey == 0L) {
             holder.textView.setTextColor(
                 ContextCompat.getColor(
-                    MyApplication.requireContext(), R.color.textYellow
+                    MyApplication.appContext, R.color.textYellow
                 )
             )
         } else {
             holder.textView.setTextColor(
                 ContextCompat.getColor(
-                    MyApplication.requireContext(), R.color.textWhite
+                    MyApplication.appContext, R.color.textWhite
                 )
             )
         }

@@ -1,10 +1,11 @@
 package de.dalnolor.mobilef.view.messages;
 
-import b.d.b.e;
-import b.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 // Sort key that puts active messages before inactive ones.
-final class InactiveFilter extends f implements b.d.a.b_2 {
+final class InactiveFilter extends Lambda implements Function1 {
 	public static final InactiveFilter instance = new InactiveFilter();
 
 	InactiveFilter() {
@@ -12,9 +13,9 @@ final class InactiveFilter extends f implements b.d.a.b_2 {
 	}
 
 	@Override
-	public final Object a(Object o) {
+	public final Object invoke(Object o) {
 		MessageStore.Message message = (MessageStore.Message) o;
-		e.b(message, "it");
+		Intrinsics.checkParameterIsNotNull(message, "it");
 		// Active messages yield false, which orders before true.
 		return !message.active;
 	}

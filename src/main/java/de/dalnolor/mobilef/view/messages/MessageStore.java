@@ -1,13 +1,16 @@
 package de.dalnolor.mobilef.view.messages;
 
-import b.d.b.e;
-import b.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import de.dalnolor.mobilef.data.project.Project;
 import de.dalnolor.mobilef.data.project.SessionState;
 import de.dalnolor.mobilef.data.server.ServerConfig;
 import de.dalnolor.mobilef.view.alarm.AlarmStore;
-import de.dalnolor.mobilef.view.util.StateBits;
+import de.dalnolor.mobilef.view.util.TextCleaner;
 import de.dalnolor.mobilef.view.util.TextExtensionsKt;
 
 import java.lang.ref.WeakReference;
@@ -29,18 +32,18 @@ public final class MessageStore {
 	 */
 	private static final SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd-MM-yyyy", Locale.getDefault());
 	private static WeakReference<ActualEventsFragment> listFragmentRef;
-	private static final ArrayList<Message> messages = new ArrayList<>();
+	public static final ArrayList<Message> messages = new ArrayList<>();
 	private static long latestAlarmTime;
 	private static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
-	private static String activeMessages = "Active messages";
-	private static String alarm = "Alarm";
-	private static String beforeYesterday = "before yesterday";
-	private static String access = "Access";
-	private static String fireControl = "FireControl";
-	private static String today = "today";
-	private static String warning = "Warning";
-	private static String yesterday = "yesterday";
-	private static String revision = "Revision";
+	public static String activeMessages = "Active messages";
+	public static String alarm = "Alarm";
+	public static String beforeYesterday = "before yesterday";
+	public static String access = "Access";
+	public static String fireControl = "FireControl";
+	public static String today = "today";
+	public static String warning = "Warning";
+	public static String yesterday = "yesterday";
+	public static String revision = "Revision";
 
 	public static final SimpleDateFormat getDateFormat() {
 		return MessageStore.dateFormat;
@@ -176,19 +179,19 @@ public final class MessageStore {
 			this.state = newState;
 			// Indexes are checked from 0 to 4 and the first set one names the state. A nonzero
 			// state with none of them set keeps "unknown".
-			if (StateBits.Companion.isBitSet( this.state, 0)){
+			if (TextCleaner.TextCleanerUtils.isBitSet( this.state, 0)){
 				this.stateLabel = getAlarm();
 			}else{
-				if (StateBits.Companion.isBitSet( this.state, 1)){
+				if (TextCleaner.TextCleanerUtils.isBitSet( this.state, 1)){
 					this.stateLabel = getWarning();
 				}else{
-					if (StateBits.Companion.isBitSet( this.state, 2)){
+					if (TextCleaner.TextCleanerUtils.isBitSet( this.state, 2)){
 						this.stateLabel = getAccess();
 					}else{
-						if (StateBits.Companion.isBitSet( this.state, 3)){
+						if (TextCleaner.TextCleanerUtils.isBitSet( this.state, 3)){
 							this.stateLabel = getFireControl();
 						}else{
-							if (StateBits.Companion.isBitSet( this.state, 4)){
+							if (TextCleaner.TextCleanerUtils.isBitSet( this.state, 4)){
 								this.stateLabel = getRevision();
 							}else {
 								if (this.state == 0) {
@@ -202,19 +205,19 @@ public final class MessageStore {
 			// Only inactive messages can differ here, giving "state->base", e.g. "Warning->Alarm"
 			// when alarmState has index 1 set and newState index 0.
 			if (this.baseState != this.state) {
-				if (StateBits.Companion.isBitSet( this.baseState, 0)) {
+				if (TextCleaner.TextCleanerUtils.isBitSet( this.baseState, 0)) {
 					this.stateLabel += "->" + getAlarm();
 				} else {
-					if (StateBits.Companion.isBitSet( this.baseState, 1)) {
+					if (TextCleaner.TextCleanerUtils.isBitSet( this.baseState, 1)) {
 						this.stateLabel += "->" + getWarning();
 					} else {
-						if (StateBits.Companion.isBitSet( this.baseState, 2)) {
+						if (TextCleaner.TextCleanerUtils.isBitSet( this.baseState, 2)) {
 							this.stateLabel += "->" + getAccess();
 						} else {
-							if (StateBits.Companion.isBitSet( this.baseState, 3)) {
+							if (TextCleaner.TextCleanerUtils.isBitSet( this.baseState, 3)) {
 								this.stateLabel += "->" + getFireControl();
 							} else {
-								if (StateBits.Companion.isBitSet( this.baseState, 4)) {
+								if (TextCleaner.TextCleanerUtils.isBitSet( this.baseState, 4)) {
 									this.stateLabel += "->" + getRevision();
 								} else {
 									if (this.baseState == 0) {
@@ -237,12 +240,12 @@ public final class MessageStore {
 			this.level = lvl;
 			this.eventId = theEventId;
 			this.category = typeID;
-			AlarmStore.AlarmEntry.Companion entryCompanion = AlarmStore.AlarmEntry.companion;
+			AlarmStore.AlarmEntry.EntryCompanion entryCompanion = AlarmStore.AlarmEntry.companion;
 			// Example: category 3 and eventId 5 give 65. Keys are distinct per pair only while
 			// eventId is 0 to 19; category 1 with 20 and category 2 with 0 both give 40.
 			this.sortKey = (this.category * 20) + this.eventId;
 			Calendar cal = Calendar.getInstance();
-			e.a((Object) cal, "cal");
+			Intrinsics.checkExpressionValueIsNotNull((Object) cal, "cal");
 			cal.setTimeInMillis(System.currentTimeMillis());
 			// Fields 11 to 14 are hour of day, minute, second and millisecond, so this is local
 			// midnight today; the two earlier day starts lie 24 hours apart.
@@ -260,7 +263,7 @@ public final class MessageStore {
 			getTimeFormat().setTimeZone( cal.getTimeZone());
 			companion = MessageStore.companion;
 			String str = getTimeFormat().format( cal.getTime());
-			e.a( str, "timeFormat.format(cal.time)");
+			Intrinsics.checkExpressionValueIsNotNull( str, "timeFormat.format(cal.time)");
 			this.timeText = str;
 			// The comparisons are strict, so a message exactly at midnight gets the previous day's
 			// label.
@@ -279,7 +282,7 @@ public final class MessageStore {
 			}  else {
 				companion = MessageStore.companion;
 				str = getDateFormat().format( cal.getTime());
-				e.a( str, "dateFormat.format(cal.time)");
+				Intrinsics.checkExpressionValueIsNotNull( str, "dateFormat.format(cal.time)");
 			}
 			this.dateText = str;
 			if (this.active) {
@@ -317,25 +320,25 @@ public final class MessageStore {
 
 		public static void loadMessages(ServerConfig config) {
 			// Matches the messages that were loaded for this configuration before.
-			final class ConfigMatcher extends f implements b.d.a.b_2 {
+			final class ConfigMatcher extends Lambda implements Function1 {
 				ConfigMatcher() {
 					super(1);
 				}
 
 				@Override
-				public final Object a(Object o) {
+				public final Object invoke(Object o) {
 					Message message = (Message) o;
-					e.b(message, "it");
+					Intrinsics.checkParameterIsNotNull(message, "it");
 					return message.eventId == config.level;
 				}
 			}
 			// Matched messages carry eventId equal to config.level, the same value every Message
 			// below is built with.
-			b.a.f.a((List) getMessages(), (b.d.a.b_2) new ConfigMatcher());
+			CollectionsKt.removeAll((List) getMessages(), (Function1) new ConfigMatcher());
 			int i = 0;
 			int size = config.levels.size();
 			while (i < size) {
-				Project project = config.levels.projectAt(i);
+				Project project = config.levels.getItem(i);
 				Project.EventList events = project.events;
 				int i2 = 0;
 				int size2 = events.size();
@@ -348,19 +351,19 @@ public final class MessageStore {
 					i2++;
 				}
 				// Active messages first, then newest first.
-				b.a.f.a((List) getMessages(), b.b.a_2.a((b.d.a.b_2) InactiveFilter.instance, (b.d.a.b_2) DateNegator.instance));
+				CollectionsKt.sortWith((List) getMessages(), ComparisonsKt.compareBy((Function1) InactiveFilter.instance, (Function1) DateNegator.instance));
 				// Keeps the time of the newest active message whose base state has index 0 set;
 				// here the stored time never decreases, and ties are accepted.
 				i2 = 0;
 				int size3 = getMessages().size();
 				while (i2 < size3) {
 					Object element = getMessages().get(i2);
-					e.a(element, "eventsList[i]");
+					Intrinsics.checkExpressionValueIsNotNull(element, "eventsList[i]");
 					Message message = (Message) element;
 					if (message.active) {
 						long timestamp2 = message.time;
 						if (timestamp2 >= getLatestAlarmTime()) {
-							if (StateBits.Companion.isBitSet(message.baseState, 0)) {
+							if (TextCleaner.TextCleanerUtils.isBitSet(message.baseState, 0)) {
 								setLatestAlarmTime(timestamp2);
 							}
 						}

@@ -9,46 +9,48 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.b_2;
-import b.d.b.f;
-import b.d.b.i;
-import b.d.b.k;
-import b.d_2;
-import b.f.e;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * Preference screen that routes views, menus and lifecycle events through an AppCompat delegate.
  */
 public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
-    static final e[] delegatedProperties = new e[]{(e) k.a(new i(k.a(DelegatingPreferenceActivity.class), "delegate", "getDelegate()Landroid/support/v7/app/AppCompatDelegate;"))};
-    private final b_2 delegateLazy;
+    static final KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DelegatingPreferenceActivity.class), "delegate", "getDelegate()Landroid/support/v7/app/AppCompatDelegate;"))};
+    private final Lazy delegateLazy;
 
     public DelegatingPreferenceActivity() {
         // The AppCompat delegate is created lazily on first access
-        final class DelegateInitializer extends f implements b.d.a.a_2 {
+        final class DelegateInitializer extends Lambda implements Function0 {
             DelegateInitializer() {
                 super(0);
             }
 
             @Override
-            public final Object a() {
+            public final Object invoke() {
                 // The delegate is created without a callback.
                 return AppCompatDelegate.create((Activity) DelegatingPreferenceActivity.this, null);
             }
         }
-        b.d.a.a_2 initializer = new DelegateInitializer();
-        b.d.b.e.b(initializer, "initializer");
-        delegateLazy = (b_2) new d_2<>(initializer, (byte) 0);
+        Function0 initializer = new DelegateInitializer();
+        Intrinsics.checkParameterIsNotNull(initializer, "initializer");
+        delegateLazy = (Lazy) LazyKt.lazy(initializer);
     }
 
     final AppCompatDelegate getDelegate2() {
-        return (AppCompatDelegate) delegateLazy.a();
+        return (AppCompatDelegate) delegateLazy.getValue();
     }
 
     @Override
     public void addContentView(View view, ViewGroup.LayoutParams layoutParams) {
-        b.d.b.e.b(view, "view");
-        b.d.b.e.b(layoutParams, "params");
+        Intrinsics.checkParameterIsNotNull(view, "view");
+        Intrinsics.checkParameterIsNotNull(layoutParams, "params");
         getDelegate2().addContentView(view, layoutParams);
     }
 
@@ -56,7 +58,7 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
     public MenuInflater getMenuInflater() {
         MenuInflater menuInflater = getDelegate2().getMenuInflater();
         // Throws if the delegate returns no inflater instead of passing null on.
-        b.d.b.e.a(menuInflater, "delegate.menuInflater");
+        Intrinsics.checkExpressionValueIsNotNull(menuInflater, "delegate.menuInflater");
         return menuInflater;
     }
 
@@ -67,7 +69,7 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
 
     @Override
     public void onConfigurationChanged(Configuration configuration) {
-        b.d.b.e.b(configuration, "newConfig");
+        Intrinsics.checkParameterIsNotNull(configuration, "newConfig");
         super.onConfigurationChanged(configuration);
         getDelegate2().onConfigurationChanged(configuration);
     }
@@ -91,7 +93,7 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
     @Override
     protected void onPostCreate(Bundle bundle) {
         super.onPostCreate(bundle);
-        getDelegate2().c();
+        getDelegate2().onPostCreate(bundle);
     }
 
     @Override
@@ -108,7 +110,7 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
 
     @Override
     protected void onTitleChanged(CharSequence title, int color) {
-        b.d.b.e.b(title, "title");
+        Intrinsics.checkParameterIsNotNull(title, "title");
         super.onTitleChanged(title, color);
         // Passed on so the delegate shows the new title as well.
         getDelegate2().setTitle(title);
@@ -122,14 +124,14 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
 
     @Override
     public void setContentView(View view) {
-        b.d.b.e.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         getDelegate2().setContentView(view);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
-        b.d.b.e.b(view, "view");
-        b.d.b.e.b(layoutParams, "params");
+        Intrinsics.checkParameterIsNotNull(view, "view");
+        Intrinsics.checkParameterIsNotNull(layoutParams, "params");
         getDelegate2().setContentView(view, layoutParams);
     }
 }

@@ -16,7 +16,7 @@ import de.dalnolor.mobilef.data.identity.DeviceId
 import de.dalnolor.mobilef.data.identity.SyncScheduler
 import de.dalnolor.mobilef.data.prefs.PreferenceStore
 import de.dalnolor.mobilef.data.server.ServerConfig
-import de.dalnolor.mobilef.view.util.TextCleanerUtils
+import de.dalnolor.mobilef.view.util.TextCleaner.TextCleanerUtils
 import de.dalnolor.mobilef.view.util.cleanText
 import java.util.HashMap
 
@@ -33,11 +33,11 @@ class SettingsActivity : DelegatingPreferenceActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val actionBar = delegate.supportActionBar
+        val actionBar = delegate2.supportActionBar
         actionBar?.setDisplayHomeAsUpEnabled(true)
         // Loaded on create so the fragment's summary binding can read stored values through
         // requirePreferences().
-        PreferenceStore.loadPreferences()
+        PreferenceStore.PreferenceSync.loadPreferences()
     }
 
     override fun onIsMultiPane(): Boolean {
@@ -47,9 +47,9 @@ class SettingsActivity : DelegatingPreferenceActivity() {
 
     override fun onPause() {
         super.onPause()
-        // Saved before the push check so isPushEnabled() sees the value just edited on this
+        // Loaded before the push check so isPushEnabled() sees the value just edited on this
         // screen.
-        PreferenceStore.savePreferences()
+        PreferenceStore.PreferenceSync.loadPreferences()
         if(PreferenceStore.isPushEnabled()) {
             MyFirebaseCloudMessages.initFirebaseMessaging()
         } else {
@@ -70,7 +70,7 @@ class SettingsActivity : DelegatingPreferenceActivity() {
         fun bindSummary(preference: Preference) {
             preference.onPreferenceChangeListener = summaryListener
             summaryListener.onPreferenceChange(preference,
-                    PreferenceStore.requirePreferences().getString(preference.key, ""))
+                    PreferenceStore.PreferenceSync.requirePreferences().getString(preference.key, ""))
         }
 
         /**
@@ -99,7 +99,7 @@ class SettingsActivity : DelegatingPreferenceActivity() {
                     if(newValue as Boolean == false) {
                         SummaryBinder.bindSummaryWithValue(findPreference("mainServer2"), "")
                         SummaryBinder.bindSummaryWithValue(findPreference("mainServer3"), "")
-                        val edit = PreferenceStore.requirePreferences().edit()
+                        val edit = PreferenceStore.PreferenceSync.requirePreferences().edit()
                         edit.putString("mainServer2", "")
                         edit.putString("mainServer3", "")
                         edit.apply()
@@ -182,7 +182,7 @@ class SettingsActivity : DelegatingPreferenceActivity() {
                     intent.putExtra(Intent.EXTRA_SUBJECT, "Smartryx UUID Android device")
                     val OSVersion = Build.VERSION.CODENAME
                     val sdk = Build.VERSION.SDK_INT
-                    val device = cleanText(Build.MANUFACTURER + " "
+                    val device = TextCleanerUtils.cleanText(Build.MANUFACTURER + " "
                             + Build.BRAND + " "
                             + Build.MODEL)
 
@@ -205,13 +205,13 @@ class SettingsActivity : DelegatingPreferenceActivity() {
             // "p, f". With none valid, the UUID row keeps its resource title.
             var serverUrls = ""
             if(ServerConfig.getPrimaryServer().isValid()) {
-                serverUrls += ServerConfig.getPrimaryServer().status.url
+                serverUrls += ServerConfig.getPrimaryServer().getFallbackBaseUrl()
             }
             if(ServerConfig.getSecondaryServer().isValid()) {
-                serverUrls += ", " + ServerConfig.getSecondaryServer().status.url
+                serverUrls += ", " + ServerConfig.getSecondaryServer().getFallbackBaseUrl()
             }
             if(ServerConfig.getFallbackServer().isValid()) {
-                serverUrls += ", " + ServerConfig.getFallbackServer().status.url
+                serverUrls += ", " + ServerConfig.getFallbackServer().getFallbackBaseUrl()
             }
             if(serverUrls.isNotEmpty()) {
                 pref6.title = serverUrls

@@ -16,7 +16,7 @@ import de.dalnolor.mobilef.view._application.MyApplication
  * by the whole app.
  */
 class AlarmPlayer {
-    companion object Companion {
+    companion object AlarmController {
         /**
          * Built once, on first use of the companion. Below API 21 the pool is bound to the alarm
          * stream directly; from 21 on it goes through audio attributes.
@@ -65,7 +65,7 @@ class AlarmPlayer {
             if (player == null) {
                 try {
                     player =
-                        MediaPlayer.create(MyApplication.requireContext(), R.raw.alarm)
+                        MediaPlayer.create(MyApplication.appContext, R.raw.alarm)
                     player?.setOnCompletionListener(completionListener)
                     // Below API 21 only the legacy stream type exists. From 21 on, the attributes
                     // also carry usage and content type.
@@ -94,7 +94,7 @@ class AlarmPlayer {
             } catch (e: Exception) {
             }
             try {
-                val v: Vibrator = MyApplication.requireContext()
+                val v: Vibrator = MyApplication.appContext
                     .getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                 // The waveform alternates off and on for 500 ms each, starting off. Repeat index 2
                 // loops from the third entry until stopAlarm cancels it.
@@ -134,7 +134,7 @@ class AlarmPlayer {
             // A null player makes the next startAlarm build a fresh one.
             player = null
             try {
-                val v: Vibrator = MyApplication.requireContext()
+                val v: Vibrator = MyApplication.appContext
                     .getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                 v.cancel()
             } catch (e: Exception) {

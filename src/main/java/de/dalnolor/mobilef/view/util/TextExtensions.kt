@@ -27,6 +27,13 @@ fun String.collapseNewlines(): String {
     return r
 }
 
+/**
+ * The cleaned text with only the printable ASCII characters that a header value can carry.
+ */
+fun String.toHeaderValue(): String {
+    return cleanText().replace(Regex("[^\\x20-\\x7E]"), "")
+}
+
 fun String.toSpanned(): Spanned {
     @Suppress("DEPRECATION")
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
