@@ -118,10 +118,11 @@ class Handler(BaseHTTPRequestHandler):
                                        "error": {"state": False, "message": ""}})
             if name == "save_token.php":
                 uuid = (self.headers.get("uuid") or body.get("uuid") or "").split("##")[-1]
-                token = body.get("token")
-                if not uuid or not token:
-                    return self.send(200, {"state": False, "error": {"state": True, "message": "uuid and token needed"}})
-                state.setdefault("tokens", {})[uuid] = token
+                if not uuid:
+                    return self.send(200, {"state": False, "error": {"state": True, "message": "uuid needed"}})
+                # With push off the device gets no pushes: its token is dropped.
+                token = body.get("token") or ""
+                state.setdefault("tokens", {})[uuid] = token if body.get("pushEnabled", True) else ""
                 save(state)
                 return self.send(200, {"state": True, "uuid": uuid, "error": {"state": False, "message": ""}})
         self.send(404, {"error": {"state": True, "message": "not found"}})
