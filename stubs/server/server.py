@@ -118,8 +118,6 @@ class Handler(BaseHTTPRequestHandler):
                                        "error": {"state": False, "message": ""}})
             if name == "save_token.php":
                 uuid = (self.headers.get("uuid") or body.get("uuid") or "").split("##")[-1]
-                if not uuid:
-                    return self.send(200, {"state": False, "error": {"state": True, "message": "uuid needed"}})
                 # With push off the device gets no pushes: its token is dropped.
                 token = body.get("token") or ""
                 state.setdefault("tokens", {})[uuid] = token if body.get("pushEnabled", True) else ""
