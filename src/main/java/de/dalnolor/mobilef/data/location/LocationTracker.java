@@ -34,16 +34,11 @@ public final class LocationTracker {
         public static void start(Context context, final Function0<?> onUpdate) {
             stop();
             LocationManager manager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-            if (manager == null) {
-                return;
-            }
             LocationListener locationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     lastLocation = location;
-                    if (onUpdate != null) {
-                        onUpdate.invoke();
-                    }
+                    onUpdate.invoke();
                 }
 
                 @Override

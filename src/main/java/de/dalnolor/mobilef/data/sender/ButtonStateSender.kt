@@ -11,11 +11,16 @@ import org.json.JSONObject
  */
 object ButtonStateSender {
     fun sendButtonState(level: Int, projectId: Int, state: Int, onDone: () -> Unit) {
-        val server = ServerConfig.fromId(level) ?: return
-        val body = JSONObject()
-        body.put("projectid", projectId)
-        body.put("btnState", state)
-        ApiRequests.RequestHelper.postJson(server, Urls.getSetBtnStateUrl(), body.toString(),
-            ApiRequests.ResponseCallback { _, _ -> onDone() })
+        sendState(level, Urls.getSetBtnStateUrl(), projectId, "btnState", state, onDone)
     }
+}
+
+// Posts {"projectid": projectId, key: state} to the path on the server of that level.
+internal fun sendState(level: Int, path: String, projectId: Int, key: String, state: Int, onDone: () -> Unit) {
+    val server = ServerConfig.fromId(level) ?: return
+    val body = JSONObject()
+    body.put("projectid", projectId)
+    body.put(key, state)
+    ApiRequests.RequestHelper.postJson(server, path, body.toString(),
+        ApiRequests.ResponseCallback { _, _ -> onDone() })
 }
