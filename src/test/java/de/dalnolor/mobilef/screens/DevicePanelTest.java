@@ -10,6 +10,7 @@ import android.widget.Switch;
 
 import de.dalnolor.mobilef.R;
 import de.dalnolor.mobilef.data.location.LocationTracker;
+import de.dalnolor.mobilef.support.Loop;
 import de.dalnolor.mobilef.support.StandIn;
 import de.dalnolor.mobilef.view.alarm.FirePanelFragment;
 
@@ -69,6 +70,23 @@ public class DevicePanelTest extends ScreenTest {
         nextRound(() -> p.findViewById(R.id.switch1).performClick());
         assertEquals(3, project(StandIn.state(), 0).getInt("swiState"));
         assertTrue(((Switch) p.findViewById(R.id.switch1)).isChecked());
+    }
+
+    @Test
+    public void answerAfterLeavingTheScreenFindsNoActivity() throws Exception {
+        View p = openDevice();
+        p.findViewById(R.id.button2).performClick();
+        main.pause().stop().destroy();
+        main = null;
+        // The stand-in has stored the state, so its answer is on the way to the closed screen.
+        Loop.until(() -> {
+            try {
+                return project(StandIn.state(), 0).getInt("btnState") == 7;
+            } catch (Exception partlyWritten) {
+                return false;
+            }
+        });
+        Loop.idleFor(300);
     }
 
     @Test

@@ -420,22 +420,22 @@ class FirePanelFragment : BaseFragment() {
                         // runs from the send callback. The colours are repainted at once without
                         // waiting for it.
                         priority = setBit(priority, 0, !isBitSet(priority, 0))
-                        ButtonStateSender.sendButtonState(ownerId, kind, priority) { (activity as MainActivity).refresher.run() }
+                        ButtonStateSender.sendButtonState(ownerId, kind, priority) { (activity as MainActivity?)?.refresher?.run() }
                         updateTypeButtons(this)
                     }
                     requireView().findViewById<Button>(R.id.button2).setOnClickListener {
                         priority = setBit(priority, 1, !isBitSet(priority, 1))
-                        ButtonStateSender.sendButtonState(ownerId, kind, priority) { (activity as MainActivity).refresher.run() }
+                        ButtonStateSender.sendButtonState(ownerId, kind, priority) { (activity as MainActivity?)?.refresher?.run() }
                         updateTypeButtons(this)
                     }
                     requireView().findViewById<Button>(R.id.button3).setOnClickListener {
                         priority = setBit(priority, 2, !isBitSet(priority, 2))
-                        ButtonStateSender.sendButtonState(ownerId, kind, priority) { (activity as MainActivity).refresher.run() }
+                        ButtonStateSender.sendButtonState(ownerId, kind, priority) { (activity as MainActivity?)?.refresher?.run() }
                         updateTypeButtons(this)
                     }
                     requireView().findViewById<Button>(R.id.button4).setOnClickListener {
                         priority = setBit(priority, 3, !isBitSet(priority, 3))
-                        ButtonStateSender.sendButtonState(ownerId, kind, priority) { (activity as MainActivity).refresher.run() }
+                        ButtonStateSender.sendButtonState(ownerId, kind, priority) { (activity as MainActivity?)?.refresher?.run() }
                         updateTypeButtons(this)
                     }
                     bindSwitchListeners(this)
@@ -462,22 +462,22 @@ class FirePanelFragment : BaseFragment() {
 
                     requireView().findViewById<Button>(R.id.button1).setOnClickListener {
                         priority = setBit(priority, 0, !isBitSet(priority, 0))
-                        ButtonStateSender.sendButtonState(ownerId, kind, priority) { (activity as MainActivity).refresher.run() }
+                        ButtonStateSender.sendButtonState(ownerId, kind, priority) { (activity as MainActivity?)?.refresher?.run() }
                         updateTypeButtons(this)
                     }
                     requireView().findViewById<Button>(R.id.button2).setOnClickListener {
                         priority = setBit(priority, 1, !isBitSet(priority, 1))
-                        ButtonStateSender.sendButtonState(ownerId, kind, priority) { (activity as MainActivity).refresher.run() }
+                        ButtonStateSender.sendButtonState(ownerId, kind, priority) { (activity as MainActivity?)?.refresher?.run() }
                         updateTypeButtons(this)
                     }
                     requireView().findViewById<Button>(R.id.button3).setOnClickListener {
                         priority = setBit(priority, 2, !isBitSet(priority, 2))
-                        ButtonStateSender.sendButtonState(ownerId, kind, priority) { (activity as MainActivity).refresher.run() }
+                        ButtonStateSender.sendButtonState(ownerId, kind, priority) { (activity as MainActivity?)?.refresher?.run() }
                         updateTypeButtons(this)
                     }
                     requireView().findViewById<Button>(R.id.button4).setOnClickListener {
                         priority = setBit(priority, 3, !isBitSet(priority, 3))
-                        ButtonStateSender.sendButtonState(ownerId, kind, priority) { (activity as MainActivity).refresher.run() }
+                        ButtonStateSender.sendButtonState(ownerId, kind, priority) { (activity as MainActivity?)?.refresher?.run() }
                         updateTypeButtons(this)
                     }
                     bindSwitchListeners(this)
@@ -566,7 +566,7 @@ class FirePanelFragment : BaseFragment() {
         requireView().findViewById<Switch>(R.id.switch1).setOnCheckedChangeListener { v, checked ->
             v.visibility = View.INVISIBLE
             c.rank = setBit(c.rank, 0, checked)
-            SwiStateSender.sendSwiState(c.ownerId, c.kind, c.rank) { (activity as MainActivity).refresher.run() }
+            SwiStateSender.sendSwiState(c.ownerId, c.kind, c.rank) { (activity as MainActivity?)?.refresher?.run() }
             bindSwitchListeners(c)
             requireView().findViewById<Switch>(R.id.switch1).jumpDrawablesToCurrentState()
             v.visibility = View.VISIBLE
@@ -574,7 +574,7 @@ class FirePanelFragment : BaseFragment() {
         requireView().findViewById<Switch>(R.id.switch2).setOnCheckedChangeListener { v, checked ->
             v.visibility = View.INVISIBLE
             c.rank = setBit(c.rank, 1, checked)
-            SwiStateSender.sendSwiState(c.ownerId, c.kind, c.rank) { (activity as MainActivity).refresher.run() }
+            SwiStateSender.sendSwiState(c.ownerId, c.kind, c.rank) { (activity as MainActivity?)?.refresher?.run() }
             bindSwitchListeners(c)
             requireView().findViewById<Switch>(R.id.switch2).jumpDrawablesToCurrentState()
             v.visibility = View.VISIBLE
@@ -582,7 +582,7 @@ class FirePanelFragment : BaseFragment() {
         requireView().findViewById<Switch>(R.id.switch3).setOnCheckedChangeListener { v, checked ->
             v.visibility = View.INVISIBLE
             c.rank = setBit(c.rank, 2, checked)
-            SwiStateSender.sendSwiState(c.ownerId, c.kind, c.rank) { (activity as MainActivity).refresher.run() }
+            SwiStateSender.sendSwiState(c.ownerId, c.kind, c.rank) { (activity as MainActivity?)?.refresher?.run() }
             bindSwitchListeners(c)
             requireView().findViewById<Switch>(R.id.switch3).jumpDrawablesToCurrentState()
             v.visibility = View.VISIBLE
@@ -590,7 +590,7 @@ class FirePanelFragment : BaseFragment() {
         requireView().findViewById<Switch>(R.id.switch4).setOnCheckedChangeListener { v, checked ->
             v.visibility = View.INVISIBLE
             c.rank = setBit(c.rank, 3, checked)
-            SwiStateSender.sendSwiState(c.ownerId, c.kind, c.rank) { (activity as MainActivity).refresher.run() }
+            SwiStateSender.sendSwiState(c.ownerId, c.kind, c.rank) { (activity as MainActivity?)?.refresher?.run() }
             bindSwitchListeners(c)
             requireView().findViewById<Switch>(R.id.switch4).jumpDrawablesToCurrentState()
             v.visibility = View.VISIBLE
