@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 
@@ -15,6 +16,8 @@ import de.dalnolor.mobilef.support.Loop;
 import de.dalnolor.mobilef.support.StandIn;
 import de.dalnolor.mobilef.view._application.CancelNotificationReceiver;
 import de.dalnolor.mobilef.view.util.AlarmPlayer;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,13 +36,12 @@ public class AlarmSoundTest extends ScreenTest {
     }
 
     @Test
-    public void newerActiveAlarmStartsLoopingAlarmAndVibrationOnce() throws Exception {
+    public void newerActiveAlarmStartsAlarmAndVibrationOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
         open(null);
         MediaPlayer player = AlarmPlayer.AlarmController.getPlayer();
         assertTrue(player.isPlaying());
-        assertTrue(player.isLooping());
         assertTrue(vibrator.isVibrating());
         // Dismissing the notification stops sound and vibration.
         app.sendBroadcast(new Intent(app, CancelNotificationReceiver.class));
@@ -55,6 +57,12 @@ public class AlarmSoundTest extends ScreenTest {
         nextRound(activity.refresher);
         assertTrue(AlarmPlayer.AlarmController.getPlayer().isPlaying());
         assertTrue(vibrator.isVibrating());
+        // The sound (1 s here) plays eleven times, then sound and vibration stop.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10500));
+        assertTrue(AlarmPlayer.AlarmController.getPlayer().isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertNull(AlarmPlayer.AlarmController.getPlayer());
+        assertFalse(vibrator.isVibrating());
     }
 
     @Test

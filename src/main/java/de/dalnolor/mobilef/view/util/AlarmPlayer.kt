@@ -5,6 +5,7 @@ import android.media.AudioAttributes
 import android.media.AudioManager
 import android.media.MediaPlayer
 import android.media.SoundPool
+import android.net.Uri
 import android.os.Build
 import android.os.VibrationEffect
 import android.os.Vibrator
@@ -38,13 +39,15 @@ class AlarmPlayer {
         var player: MediaPlayer? = null
         var completionCount = 0
 
-        // Stops the alarm once it has played more than ten times
+        // Starts the alarm again after each play and stops it once it has played more than ten times
         val completionListener: MediaPlayer.OnCompletionListener = MediaPlayer.OnCompletionListener {
             // startAlarm resets this to 0, so the limit counts completions of the current alarm
             // only.
             completionCount++
             if (completionCount > 10) {
                 stopAlarm()
+            } else {
+                it.start()
             }
         }
 
@@ -64,8 +67,9 @@ class AlarmPlayer {
             }
             if (player == null) {
                 try {
-                    player =
-                        MediaPlayer.create(MyApplication.appContext, R.raw.alarm)
+                    // Not prepared yet, so the stream settings below take effect with prepare().
+                    player = MediaPlayer().apply { setDataSource(MyApplication.appContext,
+                        Uri.parse("android.resource://${MyApplication.appContext.packageName}/${R.raw.alarm}")) }
                     player?.setOnCompletionListener(completionListener)
                     // Below API 21 only the legacy stream type exists. From 21 on, the attributes
                     // also carry usage and content type.
@@ -85,7 +89,8 @@ class AlarmPlayer {
             }
             // Each step has its own try, so a failure in one does not skip the ones after it.
             try {
-                player?.isLooping = true
+                // Not looping: a looping player reports no completion, and completions count the plays.
+                player?.isLooping = false
                 player?.setVolume(1f, 1f)
             } catch (e: Exception) {
             }
