@@ -18,10 +18,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** The rules the jobs rest on: addresses, project areas, security levels, header encoding. */
+/** The rules the jobs rest on: addresses, project lists and areas, security levels, header encoding. */
 public class RulesTest extends WithStandIn {
     private static String base(ServerConfig server, String url) {
         server.setUrl(url);
@@ -56,10 +57,42 @@ public class RulesTest extends WithStandIn {
         JSONObject state = StandIn.state();
         state.getJSONArray("projects").getJSONObject(0).put("locationInfo", corners);
         StandIn.edit(state);
+        return loadProjects().getItem(0);
+    }
+
+    private static ServerConfig.EntryList loadProjects() {
         AtomicBoolean done = new AtomicBoolean();
         Project.ProjectLoader.load(ServerConfig.getPrimaryServer(), (level, json, error) -> done.set(true));
         Loop.until(done::get);
-        return ServerConfig.getPrimaryServer().levels.getItem(0);
+        return ServerConfig.getPrimaryServer().levels;
+    }
+
+    @Test
+    public void malformedProjectEntryLeavesTheOthers() throws Exception {
+        StandIn.use();
+        JSONObject state = StandIn.state();
+        state.getJSONArray("projects").getJSONObject(0).put("bmzState", "broken");
+        StandIn.edit(state);
+        ServerConfig.EntryList projects = loadProjects();
+        assertEquals(1, projects.size());
+        assertEquals("Lager West", projects.get(0).name);
+    }
+
+    @Test
+    public void reloadWithFewerEventsListsOnlyThese() throws Exception {
+        StandIn.use();
+        assertEquals(6, loadProjects().getItem(0).events.size());
+        JSONObject state = StandIn.state();
+        JSONObject first = state.getJSONArray("projects").getJSONObject(0);
+        first.put("events", new JSONArray()).put("logs", new JSONArray().put(first.getJSONArray("logs").get(0)));
+        StandIn.edit(state);
+        int seen = 0;
+        for (Object event : loadProjects().getItem(0).events) {
+            seen++;
+        }
+        assertEquals(1, seen);
+        StandIn.edit(state.put("projects", new JSONArray().put(first.put("logs", new JSONArray()))));
+        assertTrue(loadProjects().getItem(0).events.isEmpty());
     }
 
     @Test

@@ -113,6 +113,8 @@ public final class Project {
                                 JSONArray projectsJson = json.getJSONArray("projects");
                                 int length = projectsJson.length();
                                 for (int i3 = 0; i3 < length; i3++) {
+                                    // One malformed entry is skipped; the entries after it still load.
+                                    try {
                                     JSONObject projectJson = projectsJson.getJSONObject(i3);
                                     EntryList entryList = serverConfig.levels;
                                     Project project = entryList.getItem(entryList.count).reset();
@@ -346,6 +348,9 @@ public final class Project {
                                             project.events.addItem(logEntry);
                                         }
                                     }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                         } catch (Exception e) {
@@ -441,11 +446,11 @@ public final class Project {
         }
 
         public final boolean isEmpty() {
-            return this.items.isEmpty();
+            return this.count == 0;
         }
 
         public final Iterator<SessionState> iterator() {
-            return this.items.iterator();
+            return this.items.subList(0, this.count).iterator();
         }
 
         public final int lastIndexOf(Object obj) {
