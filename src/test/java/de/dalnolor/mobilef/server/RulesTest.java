@@ -79,7 +79,7 @@ public class RulesTest extends WithStandIn {
     }
 
     @Test
-    public void reloadWithFewerEventsListsOnlyThese() throws Exception {
+    public void reloadWithFewerEntriesListsOnlyThese() throws Exception {
         StandIn.use();
         assertEquals(6, loadProjects().getItem(0).events.size());
         JSONObject state = StandIn.state();
@@ -92,7 +92,13 @@ public class RulesTest extends WithStandIn {
         }
         assertEquals(1, seen);
         StandIn.edit(state.put("projects", new JSONArray().put(first.put("logs", new JSONArray()))));
-        assertTrue(loadProjects().getItem(0).events.isEmpty());
+        ServerConfig.EntryList projects = loadProjects();
+        assertTrue(projects.getItem(0).events.isEmpty());
+        seen = 0;
+        for (Project project : projects) {
+            seen++;
+        }
+        assertEquals(1, seen);
     }
 
     @Test

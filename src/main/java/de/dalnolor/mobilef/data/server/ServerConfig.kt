@@ -193,6 +193,10 @@ class ServerConfig private constructor(@JvmField val level: Int) {
 
         override val size: Int
             get() = count
+
+        override fun isEmpty() = count == 0
+
+        override fun iterator() = list.subList(0, count).iterator()
     }
 
     fun hasHost() = host.isNotEmpty()
