@@ -97,7 +97,7 @@ class MyFirebaseCloudMessages : FirebaseMessagingService() {
 
 
         // FLAG_ONE_SHOT lets this tap intent fire only once.
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+        val pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT)
 
 
         val cancelIntent = Intent(this, CancelNotificationReceiver::class.java)

@@ -36,9 +36,9 @@ public final class PdfSaveListener<T> implements Response.Listener<byte[]> {
             file = new File(pdfDir, ApiRequests.getPdfFileName());
             try {
                 file.createNewFile();
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                fileOutputStream.write(data);
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                    fileOutputStream.write(data);
+                }
                 fileName = ApiRequests.getPdfFileName();
                 failed = false;
             } catch (Exception ignored) {

@@ -208,10 +208,10 @@ class SettingsActivity : DelegatingPreferenceActivity() {
                 serverUrls += ServerConfig.getPrimaryServer().getFallbackBaseUrl()
             }
             if(ServerConfig.getSecondaryServer().isValid()) {
-                serverUrls += ", " + ServerConfig.getSecondaryServer().getFallbackBaseUrl()
+                serverUrls += (if (serverUrls.isEmpty()) "" else ", ") + ServerConfig.getSecondaryServer().getFallbackBaseUrl()
             }
             if(ServerConfig.getFallbackServer().isValid()) {
-                serverUrls += ", " + ServerConfig.getFallbackServer().getFallbackBaseUrl()
+                serverUrls += (if (serverUrls.isEmpty()) "" else ", ") + ServerConfig.getFallbackServer().getFallbackBaseUrl()
             }
             if(serverUrls.isNotEmpty()) {
                 pref6.title = serverUrls
