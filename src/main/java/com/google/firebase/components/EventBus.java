@@ -1,5 +1,11 @@
 package com.google.firebase.components;
 
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.events.Subscriber;
+
 import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.HashMap;
@@ -13,16 +19,16 @@ import java.util.concurrent.Executor;
  * Keeps the event handlers registered per event type, each together with the executor it is
  * notified on.
  */
-class o implements com.google.firebase.b.c, com.google.firebase.b.d {
+class EventBus implements Subscriber, Publisher {
   // All writes to the hash map happen in synchronized methods; the per-type maps are
   // ConcurrentHashMaps, so their entries can also be read concurrently.
-  private final Map<Class<?>, ConcurrentHashMap<com.google.firebase.b.b_2<Object>, Executor>>
-      b = new HashMap<>();
-  Queue<com.google.firebase.b.a_2<?>> a = new ArrayDeque<>();
-  private final Executor c;
+  private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>>
+      handlerMap = new HashMap<>();
+  Queue<Event<?>> pendingEvents = new ArrayDeque<>();
+  private final Executor defaultExecutor;
 
-  o(Executor defaultExecutor) {
-    this.c = defaultExecutor;
+  EventBus(Executor defaultExecutor) {
+    this.defaultExecutor = defaultExecutor;
   }
 
   /**
@@ -31,9 +37,9 @@ class o implements com.google.firebase.b.c, com.google.firebase.b.d {
    * @param type A class that represents an event type key.
    */
   @Override
-  public final <T> void a(Class<T> type, com.google.firebase.b.b_2<? super T> handler) {
+  public final <T> void subscribe(Class<T> type, EventHandler<? super T> handler) {
     // Uses the executor passed to the constructor.
-    a(type, c, handler);
+    subscribe(type, defaultExecutor, handler);
   }
 
   /**
@@ -42,34 +48,34 @@ class o implements com.google.firebase.b.c, com.google.firebase.b.d {
    * @param type A class that represents an event type key.
    * @param executor The executor that will receive the events.
    */
-  private synchronized <T> void a(
-      Class<T> type, Executor executor, com.google.firebase.b.b_2<? super T> handler) {
-    com.google.android.gms.common.internal.q.a(type);
-    com.google.android.gms.common.internal.q.a(handler);
-    com.google.android.gms.common.internal.q.a(executor);
+  private synchronized <T> void subscribe(
+      Class<T> type, Executor executor, EventHandler<? super T> handler) {
+    Preconditions.checkNotNull(type);
+    Preconditions.checkNotNull(handler);
+    Preconditions.checkNotNull(executor);
     // The per-type map is created on the first subscription for that type.
-    if (!b.containsKey(type)) {
-      b.put(type, new ConcurrentHashMap<>());
+    if (!handlerMap.containsKey(type)) {
+      handlerMap.put(type, new ConcurrentHashMap<>());
     }
     // Subscribing the same handler again under the same type replaces its executor; it does not
     // add a second entry.
-    b.get(type).put((com.google.firebase.b.b_2<Object>) handler, executor);
+    handlerMap.get(type).put((EventHandler<Object>) handler, executor);
   }
 
   /** Remove an events subscriber. */
   @Override
-  public final synchronized <T> void b(Class<T> type, com.google.firebase.b.b_2<? super T> handler) {
-    com.google.android.gms.common.internal.q.a(type);
-    com.google.android.gms.common.internal.q.a(handler);
-    if (!b.containsKey(type)) {
+  public final synchronized <T> void unsubscribe(Class<T> type, EventHandler<? super T> handler) {
+    Preconditions.checkNotNull(type);
+    Preconditions.checkNotNull(handler);
+    if (!handlerMap.containsKey(type)) {
       return;
     }
-    ConcurrentHashMap<com.google.firebase.b.b_2<Object>, Executor> handlers = b.get(type);
+    ConcurrentHashMap<EventHandler<Object>, Executor> handlers = handlerMap.get(type);
     handlers.remove(handler);
-    // Dropping an emptied map means b only holds types with at least one handler, and lookups for
-    // the other types take the empty-set path.
+    // Dropping an emptied map means handlerMap only holds types with at least one handler, and
+    // lookups for the other types take the empty-set path.
     if (handlers.isEmpty()) {
-      b.remove(type);
+      handlerMap.remove(type);
     }
   }
 
@@ -78,9 +84,9 @@ class o implements com.google.firebase.b.c, com.google.firebase.b.d {
    * released can show up while callers iterate, and the iteration does not throw
    * ConcurrentModificationException.
    */
-  final synchronized Set<Map.Entry<com.google.firebase.b.b_2<Object>, Executor>> a(com.google.firebase.b.a_2<?> event) {
+  final synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getHandlers(Event<?> event) {
     // Read lock the hashmap during read.
-    Map<com.google.firebase.b.b_2<Object>, Executor> subscribers = b.get(event.a);
+    Map<EventHandler<Object>, Executor> subscribers = handlerMap.get(event.getType());
     if (subscribers == null) {
       // The immutable empty set is returned when no handler is registered under the event's key.
       return Collections.emptySet();
