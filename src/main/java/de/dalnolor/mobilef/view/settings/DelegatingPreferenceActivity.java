@@ -43,7 +43,7 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
         delegateLazy = (Lazy) LazyKt.lazy(initializer);
     }
 
-    final AppCompatDelegate getDelegate2() {
+    final AppCompatDelegate getDelegate() {
         return (AppCompatDelegate) delegateLazy.getValue();
     }
 
@@ -51,12 +51,12 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
     public void addContentView(View view, ViewGroup.LayoutParams layoutParams) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         Intrinsics.checkParameterIsNotNull(layoutParams, "params");
-        getDelegate2().addContentView(view, layoutParams);
+        getDelegate().addContentView(view, layoutParams);
     }
 
     @Override
     public MenuInflater getMenuInflater() {
-        MenuInflater menuInflater = getDelegate2().getMenuInflater();
+        MenuInflater menuInflater = getDelegate().getMenuInflater();
         // Throws if the delegate returns no inflater instead of passing null on.
         Intrinsics.checkExpressionValueIsNotNull(menuInflater, "delegate.menuInflater");
         return menuInflater;
@@ -64,22 +64,22 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
 
     @Override
     public void invalidateOptionsMenu() {
-        getDelegate2().invalidateOptionsMenu();
+        getDelegate().invalidateOptionsMenu();
     }
 
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         Intrinsics.checkParameterIsNotNull(configuration, "newConfig");
         super.onConfigurationChanged(configuration);
-        getDelegate2().onConfigurationChanged(configuration);
+        getDelegate().onConfigurationChanged(configuration);
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
         // The view factory and the delegate's onCreate must run before super.onCreate so AppCompat
         // can inflate views for this screen.
-        getDelegate2().installViewFactory();
-        getDelegate2().onCreate(bundle);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(bundle);
         super.onCreate(bundle);
     }
 
@@ -87,25 +87,25 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
     protected void onDestroy() {
         // Teardown goes to the platform first, then to the delegate.
         super.onDestroy();
-        getDelegate2().onDestroy();
+        getDelegate().onDestroy();
     }
 
     @Override
     protected void onPostCreate(Bundle bundle) {
         super.onPostCreate(bundle);
-        getDelegate2().onPostCreate(bundle);
+        getDelegate().onPostCreate(bundle);
     }
 
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        getDelegate2().onPostResume();
+        getDelegate().onPostResume();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        getDelegate2().onStop();
+        getDelegate().onStop();
     }
 
     @Override
@@ -113,25 +113,25 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
         Intrinsics.checkParameterIsNotNull(title, "title");
         super.onTitleChanged(title, color);
         // Passed on so the delegate shows the new title as well.
-        getDelegate2().setTitle(title);
+        getDelegate().setTitle(title);
     }
 
     @Override
     public void setContentView(int layoutResId) {
         // The platform's own setContentView is bypassed; the delegate places the layout.
-        getDelegate2().setContentView(layoutResId);
+        getDelegate().setContentView(layoutResId);
     }
 
     @Override
     public void setContentView(View view) {
         Intrinsics.checkParameterIsNotNull(view, "view");
-        getDelegate2().setContentView(view);
+        getDelegate().setContentView(view);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         Intrinsics.checkParameterIsNotNull(layoutParams, "params");
-        getDelegate2().setContentView(view, layoutParams);
+        getDelegate().setContentView(view, layoutParams);
     }
 }

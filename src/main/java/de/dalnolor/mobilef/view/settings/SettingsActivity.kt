@@ -33,7 +33,7 @@ class SettingsActivity : DelegatingPreferenceActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val actionBar = delegate2.supportActionBar
+        val actionBar = delegate.supportActionBar
         actionBar?.setDisplayHomeAsUpEnabled(true)
         // Loaded on create so the fragment's summary binding can read stored values through
         // requirePreferences().
