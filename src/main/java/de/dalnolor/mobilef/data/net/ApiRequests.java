@@ -139,10 +139,7 @@ public final class ApiRequests {
             linkedHashMap.put("timestamp", String.valueOf((int) (System.currentTimeMillis() / 1000)));
             // The login, uuid and token headers all have the form "checksum##secured value".
             linkedHashMap.put("login", this.server.status.getLoginChecksum(true, this.server.securityLevels) + "##" + this.server.status.getLoginSecured(true, this.server.securityLevels));
-            DeviceId.DeviceIdCompanion deviceIdCompanion = DeviceId.companion;
-            XorStringCodec.CodecUtil codecUtil = XorStringCodec.helper;
             String valueOf = String.valueOf(XorStringCodec.CodecUtil.checksum(DeviceId.getAndroidId()));
-            DeviceId.DeviceIdCompanion deviceIdCompanion2 = DeviceId.companion;
             linkedHashMap.put("uuid", valueOf + "##" + DeviceId.DeviceIdCompanion.readAndroidIdSecured(true, this.server.securityLevels));
             String model = Build.MODEL;
             Intrinsics.checkExpressionValueIsNotNull(model, "Build.MODEL");
@@ -152,7 +149,6 @@ public final class ApiRequests {
             // The token header is sent only when the security level is above XorStringCodec.OFF or
             // the server uses HTTPS.
             if (this.server.securityLevels.mode > XorStringCodec.MODE_OFF || this.server.getUseHttps()) {
-                SyncScheduler.SyncSchedulerCompanion syncSchedulerCompanion = SyncScheduler.companion;
                 str = "token";
                 linkedHashMap.put(str, String.valueOf(SyncScheduler.SyncSchedulerCompanion.computeTcrc()) + "##" + SyncScheduler.SyncSchedulerCompanion.getTokenSecured(true, this.server.securityLevels));
             }

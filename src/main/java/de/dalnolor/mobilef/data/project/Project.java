@@ -9,7 +9,6 @@ import com.android.volley.RetryPolicy;
 
 import de.dalnolor.mobilef.data.net.ApiRequests;
 import de.dalnolor.mobilef.data.net.ApiRequests.HeaderJsonRequest;
-import de.dalnolor.mobilef.data.net.ApiRequests.RequestHelper;
 import de.dalnolor.mobilef.data.net.JsonErrorListener;
 import de.dalnolor.mobilef.data.net.JsonResponseListener;
 import de.dalnolor.mobilef.data.net.ApiRequests.ResponseCallback;
@@ -94,7 +93,6 @@ public final class Project {
             if (!serverConfig.isValid()) {
                 return;
             }
-            RequestHelper requestHelper = ApiRequests.helper;
             final String url = Urls.getProjectsUrl();
             ResponseCallback callback = new ResponseCallback() {
                 public final void onResult(JSONObject json, AppError appError) {

@@ -28,9 +28,7 @@ public final class BootReceiver extends BroadcastReceiver {
 		if (act!=null) {
 			Log.d("mobilefboot", act);
 			if (StringsKt.contains((CharSequence)act, (CharSequence)"boot", true)) {
-				PreferenceStore.PreferenceSync sync = PreferenceStore.sync;
 				PreferenceStore.setAutoloadAvailable( true);
-				PreferenceStore.PreferenceSync sync2 = PreferenceStore.sync;
 				// The flag is also written directly under autoloadAvailableForApp; commit blocks
 				// until it is stored, so the write is done before onReceive returns.
 				SharedPreferences.Editor edit = PreferenceStore.PreferenceSync.requirePreferences().edit();
@@ -38,7 +36,6 @@ public final class BootReceiver extends BroadcastReceiver {
 				edit .commit();
 			}
 		}
-		PreferenceStore.PreferenceSync sync5 = PreferenceStore.sync;
 		if (PreferenceStore.isPushEnabled()) {
 			Log.d("mobilefboot", "push enables inside application");
 			MyFirebaseCloudMessages.Companion.initFirebaseMessaging();
@@ -46,7 +43,6 @@ public final class BootReceiver extends BroadcastReceiver {
 			Log.d("mobilefboot", "push disabled");
 			// Only the push-disabled branch calls scheduleSync.
 			MyFirebaseCloudMessages.Companion.disableAutoInitAndDeleteInstanceId();
-			SyncScheduler.SyncSchedulerCompanion syncCompanion = SyncScheduler.companion;
 			SyncScheduler.SyncSchedulerCompanion.scheduleSync(null, false);
 		}
 	}

@@ -10,7 +10,6 @@ public final class CancelNotificationReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive( Context  context, Intent intent) {
 		// Stops the alarm for every broadcast; context and intent are not read.
-		AlarmPlayer.AlarmController alarmController = AlarmPlayer.AlarmController;
 		AlarmPlayer.AlarmController.stopAlarm();
 
 	}

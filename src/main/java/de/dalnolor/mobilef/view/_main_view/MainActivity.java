@@ -165,7 +165,6 @@ public final class MainActivity
     // This must come before the first getCachedView call, because the pager, tab and navigation
     // lookups below depend on the inflated layout.
     this.setContentView(R.layout._main_view);
-    TextCleaner.TextCleanerUtils utils = TextCleaner.TextCleanerUtils;
     Context ctx = this;
     if (TextCleaner.TextCleanerUtils.hasMobilefInstalled(ctx)) {
       // A duration of 1 is Toast.LENGTH_LONG.
@@ -178,7 +177,6 @@ public final class MainActivity
     display2.getMetrics(display);
     this.screenHeight = display.heightPixels;
     this.screenWidth = display.widthPixels;
-    ServerConfig.Companion sCompanion = ServerConfig.companion;
     // Each creation starts with empty level lists on all three servers.
     ServerConfig.getPrimaryServer().levels.clear();
     ServerConfig.getSecondaryServer().levels.clear();
@@ -214,8 +212,6 @@ public final class MainActivity
             activity.startActivity(intent);
             break;
           case R.id.action_device:
-            Companion companion = MainActivity.Companion;
-            companion = MainActivity.Companion;
             MainActivity.setDeviceEnabled(!MainActivity.isDeviceEnabled());
             MainActivity.getPagerAdapter(MainActivity.this)
                     .refreshCurrentFragment();
@@ -300,17 +296,13 @@ public final class MainActivity
     this.isActive = true;
     super.onResume();
     this.findDeviceMenuItem();
-    PreferenceStore.PreferenceSync preferenceSync = PreferenceStore.sync;
     // Tracking is changed only when the preference enables it. It starts only with loaded alarms
     // and granted permission, and stops otherwise. With the preference off it is left as it is
     // here.
     if (PreferenceStore.isLocationEnabled()) {
-      AlarmStore.AlarmLoader alarmLoader = AlarmStore.companion;
       if (AlarmStore.isLoaded()) {
         Context ctx = this;
         if (ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_FINE_LOCATION") == 0) {
-          LocationTracker.LocationTrackerCompanion locationTrackerCompanion =
-                  LocationTracker.companion;
           // The tracker calls this back. It refreshes the fragment currently shown and returns
           // Unit, as Function0 requires.
           final class RefreshAction
@@ -330,16 +322,12 @@ public final class MainActivity
           RefreshAction act = new RefreshAction();
           LocationTracker.LocationTrackerCompanion.start(ctx, act);
         } else {
-          LocationTracker.LocationTrackerCompanion locationTrackerCompanion =
-                  LocationTracker.companion;
           LocationTracker.LocationTrackerCompanion.stop();
         }
       } else {
-        LocationTracker.LocationTrackerCompanion locationTrackerCompanion = LocationTracker.companion;
         LocationTracker.LocationTrackerCompanion.stop();
       }
     }
-    ServerConfig.Companion sCompanion = ServerConfig.companion;
     // Only errors from this refresh are acted on; ActivityResponseHandler toasts them.
     ServerConfig.Companion.refresh(new ActivityResponseHandler(this), false);
     // The first round runs at once on this thread. Later rounds are posted by RefreshCallback.
@@ -360,9 +348,7 @@ public final class MainActivity
       handler.removeCallbacksAndMessages(null);
     } catch (Exception localException) {
     }
-    LocationTracker.LocationTrackerCompanion locationTrackerCompanion = LocationTracker.companion;
     LocationTracker.LocationTrackerCompanion.stop();
-    PreferenceStore.PreferenceSync preferenceSync = PreferenceStore.sync;
     // Preferences are saved on every pause.
     PreferenceStore.PreferenceSync.savePreferences();
   }
@@ -377,7 +363,6 @@ public final class MainActivity
       handler.removeCallbacksAndMessages(null);
     } catch (Exception localException) {
     }
-    LocationTracker.LocationTrackerCompanion locationTrackerCompanion = LocationTracker.companion;
     LocationTracker.LocationTrackerCompanion.stop();
     super.onDestroy();
   }

@@ -44,7 +44,6 @@ public final class MainPagerAdapter extends FragmentPagerAdapter {
 			return fragment;
 		}
 		Fragment fragment = (Fragment)new FirePanelFragment();
-		AlarmStore.AlarmLoader alarmloader = AlarmStore.companion;
 		((BaseFragment) fragment).fragmentId = AlarmStore.AlarmLoader.getCode(position - 1);
 		Bundle args = new Bundle();
 		args.putInt("mId", ((BaseFragment) fragment).fragmentId);
@@ -100,7 +99,6 @@ public final class MainPagerAdapter extends FragmentPagerAdapter {
 			// repeated calls keep the same reference.
 			if (object instanceof FirePanelFragment) {
 				WeakReference<FirePanelFragment> weakReference3;
-				AlarmStore.AlarmLoader alarmloader = AlarmStore.companion;
 				if (AlarmStore.getListener() == null) {
 					weakReference3 = new WeakReference(object);
 					AlarmStore.setListener( weakReference3);
@@ -128,7 +126,6 @@ public final class MainPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public final int getCount() {
-		AlarmStore.AlarmLoader alarmloader = AlarmStore.companion;
 		// One page per alarm entry plus page 0.
 		return AlarmStore.AlarmLoader.getCount() + 1;
 	}
@@ -137,7 +134,6 @@ public final class MainPagerAdapter extends FragmentPagerAdapter {
 	public final int getItemPosition(Object object) {
 		try {
 			if (object instanceof FirePanelFragment) {
-				AlarmStore.AlarmLoader alarmloader = AlarmStore.companion;
 				return AlarmStore.AlarmLoader.findIndexByCode(((FirePanelFragment) object).fragmentId) + 1;
 			}
 			if (object instanceof ActualEventsFragment) {
@@ -155,7 +151,6 @@ public final class MainPagerAdapter extends FragmentPagerAdapter {
 		if (position == 0) {
 			return -1;
 		}
-		AlarmStore.AlarmLoader alarmloader = AlarmStore.companion;
 		return (long) AlarmStore.AlarmLoader.getCode(position - 1);
 	}
 
@@ -178,7 +173,6 @@ public final class MainPagerAdapter extends FragmentPagerAdapter {
 			}
 			title = "Common list";
 		} else {
-			AlarmStore.AlarmLoader alarmloader = AlarmStore.companion;
 			// An index outside the entries yields the text "null".
 			int index = position - 1;
 			// Entries with a time above 1000 are marked with a leading asterisk.
@@ -198,7 +192,6 @@ public final class MainPagerAdapter extends FragmentPagerAdapter {
 			if (tr != null) {
 				ViewPager viewPager = tr.get();
 				if (viewPager != null) {
-					AlarmStore.AlarmLoader alarmloader = AlarmStore.companion;
 					viewPager.setCurrentItem(AlarmStore.AlarmLoader.findIndexByCode(currentId) + 1, false);
 				}
 			}

@@ -29,7 +29,6 @@ public final class RefreshCallback
     }
     refreshRunnable.activity.runOnUiThread(
             new UiUpdateRunnable(this, level, response));
-    PreferenceStore.PreferenceSync preferenceSync = PreferenceStore.sync;
     int freq = PreferenceStore.getRequestFrequency();
     // A frequency below 5 or above 300 schedules nothing, so the chain ends after this round.
     if (5 > freq) {
@@ -44,14 +43,12 @@ public final class RefreshCallback
       // For example, frequency 10 with interval 4 gives a delay of 14 × 1000 = 14000 ms.
       Handler handler = refreshRunnable.activity.handler;
       Runnable refresher = refreshRunnable.activity.refresher;
-      PreferenceStore.PreferenceSync sync = PreferenceStore.sync;
       // The delay grows with the refresh interval, which counts up on every run.
       handler.postDelayed(refresher, (long) (PreferenceStore.getRequestFrequency() +
                                      MainActivity.getRefreshInterval()) * 1000L);
       // True only on the third consecutive round. Every response of that round sees 3, so this
       // refresh can be requested up to three times.
       if (MainActivity.getRefreshInterval() == 3) {
-        ServerConfig.Companion sCompanion = ServerConfig.companion;
         ServerConfig.Companion.refresh(new ErrorCallback(this), true);
       }
     }

@@ -32,13 +32,9 @@ public final class RefreshRunnable
       MainActivity.setRefreshInterval(30);
     }
     Log.d("wreqursion", "interval " + MainActivity.getRefreshInterval());
-    Project.ProjectLoader loader = Project.loader;
     JsonCallback callback = new RefreshCallback(this);
-    ServerConfig.Companion sCompanion = ServerConfig.companion;
     Project.ProjectLoader.load(ServerConfig.getPrimaryServer(), callback);
-    ServerConfig.Companion sCompanion2 = ServerConfig.companion;
     Project.ProjectLoader.load(ServerConfig.getSecondaryServer(), callback);
-    ServerConfig.Companion sCompanion3 = ServerConfig.companion;
     Project.ProjectLoader.load(ServerConfig.getFallbackServer(), callback);
   }
 }

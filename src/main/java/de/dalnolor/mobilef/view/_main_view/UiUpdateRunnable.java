@@ -42,49 +42,35 @@ final class UiUpdateRunnable
     // Saved here and restored after refreshFragments, so the tab strip keeps its scroll position
     // across the refresh.
     int scrollx = tabs.getScrollX();
-    MessageStore.Companion messageCompanion = MessageStore.companion;
     // The level is matched against primary, secondary, then fallback, and the first match wins. A
     // level matching none loads no messages.
     int target = this.level;
     ServerConfig server;
-    ServerConfig.Companion serverCompanion = ServerConfig.companion;
     if (ServerConfig.getPrimaryServer().level == target) {
-      messageCompanion = MessageStore.companion;
       server = ServerConfig.getPrimaryServer();
       MessageStore.Companion.loadMessages(server);
     } else {
-      serverCompanion = ServerConfig.companion;
       if (ServerConfig.getSecondaryServer().level == target) {
-        messageCompanion = MessageStore.companion;
         server = ServerConfig.getSecondaryServer();
         MessageStore.Companion.loadMessages(server);
       } else {
-        serverCompanion = ServerConfig.companion;
         if (ServerConfig.getFallbackServer().level == target) {
-          messageCompanion = MessageStore.companion;
           server = ServerConfig.getFallbackServer();
           MessageStore.Companion.loadMessages(server);
         }
       }
     }
-    AlarmStore.AlarmLoader loader = AlarmStore.companion;
     // Alarms use the same matching as the messages above.
     target = this.level;
-    serverCompanion = ServerConfig.companion;
     if (ServerConfig.getPrimaryServer().level == target) {
-      loader = AlarmStore.companion;
       server = ServerConfig.getPrimaryServer();
       AlarmStore.AlarmLoader.load(server);
     } else {
-      serverCompanion = ServerConfig.companion;
       if (ServerConfig.getSecondaryServer().level == target) {
-        loader = AlarmStore.companion;
         server = ServerConfig.getSecondaryServer();
         AlarmStore.AlarmLoader.load(server);
       } else {
-        serverCompanion = ServerConfig.companion;
         if (ServerConfig.getFallbackServer().level == target) {
-          loader = AlarmStore.companion;
           server = ServerConfig.getFallbackServer();
           AlarmStore.AlarmLoader.load(server);
         }
@@ -97,7 +83,6 @@ final class UiUpdateRunnable
     tabs = (TabLayout) this.refreshCallback.refreshRunnable.activity.getCachedView(
             ResourceIds.Id.sliding_tabs);
     tabs.setScrollX(scrollx);
-    AlarmStore.AlarmLoader alarmLoader = AlarmStore.companion;
     JSONObject data;
     // This follows the same rule as onResume but without the location preference check. Tracking
     // runs only with loaded alarms and granted permission, and stops otherwise.
@@ -105,8 +90,6 @@ final class UiUpdateRunnable
       if (ContextCompat.checkSelfPermission(
               this.refreshCallback.refreshRunnable.activity,
               "android.permission.ACCESS_FINE_LOCATION") == 0) {
-        LocationTracker.LocationTrackerCompanion locationTrackerCompanion =
-                LocationTracker.companion;
         Context context = this.refreshCallback.refreshRunnable.activity;
         final class RefreshAction
                 extends Lambda
@@ -128,21 +111,16 @@ final class UiUpdateRunnable
         Function0 action = new RefreshAction();
         LocationTracker.LocationTrackerCompanion.start(context, action);
       } else {
-        LocationTracker.LocationTrackerCompanion locationTrackerCompanion =
-                LocationTracker.companion;
         LocationTracker.LocationTrackerCompanion.stop();
       }
     } else {
-      LocationTracker.LocationTrackerCompanion location = LocationTracker.companion;
       LocationTracker.LocationTrackerCompanion.stop();
     }
-    MessageStore.Companion messageStoreCompanion = MessageStore.companion;
     // The time is stored before the alarm starts, so later responses reporting the same time do
     // not start it again. Three servers with the same latest time start it once.
     if (MessageStore.getLatestAlarmTime() > this.refreshCallback.refreshRunnable.activity.lastSeenTime) {
       this.refreshCallback.refreshRunnable.activity.lastSeenTime =
               MessageStore.getLatestAlarmTime();
-      AlarmPlayer.AlarmController alarmCompanion = AlarmPlayer.AlarmController;
       AlarmPlayer.AlarmController.startAlarm();
     }
     // A JSON "error" object with state true is shown as a short toast prefixed with the base URL
@@ -162,7 +140,6 @@ final class UiUpdateRunnable
       } catch (Exception ignored) {
       }
       if (error != null && error.state) {
-        ServerConfig.Companion configCompanion = ServerConfig.companion;
         ServerConfig conf = ServerConfig.Companion.fromId(this.level);
         if (conf != null) {
           try {

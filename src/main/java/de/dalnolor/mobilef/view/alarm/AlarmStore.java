@@ -66,13 +66,9 @@ public final class AlarmStore {
             this.slot = slot;
             this.group = group;
             this.index = index;
-            TextCleaner.TextCleanerUtils textCleanerUtils = TextCleaner.TextCleanerUtils;
             this.text1 = TextCleaner.TextCleanerUtils.cleanText(txt1);
-            textCleanerUtils = TextCleaner.TextCleanerUtils;
             this.text2 = TextCleaner.TextCleanerUtils.cleanText(txt2);
-            textCleanerUtils = TextCleaner.TextCleanerUtils;
             this.text3 = TextCleaner.TextCleanerUtils.cleanText(txt3);
-            textCleanerUtils = TextCleaner.TextCleanerUtils;
             // Uses the already cleaned texts, so they must be assigned before this line; empty
             // parts still add their separating spaces before the result is cleaned again.
             this.key = TextCleaner.TextCleanerUtils.cleanText(this.text1 + " " + this.text2 + " " + this.text3);

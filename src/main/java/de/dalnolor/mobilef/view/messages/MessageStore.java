@@ -9,7 +9,6 @@ import kotlin.jvm.internal.Lambda;
 import de.dalnolor.mobilef.data.project.Project;
 import de.dalnolor.mobilef.data.project.SessionState;
 import de.dalnolor.mobilef.data.server.ServerConfig;
-import de.dalnolor.mobilef.view.alarm.AlarmStore;
 import de.dalnolor.mobilef.view.util.TextCleaner;
 import de.dalnolor.mobilef.view.util.TextExtensionsKt;
 
@@ -240,7 +239,6 @@ public final class MessageStore {
 			this.level = lvl;
 			this.eventId = theEventId;
 			this.category = typeID;
-			AlarmStore.AlarmEntry.EntryCompanion entryCompanion = AlarmStore.AlarmEntry.companion;
 			// Example: category 3 and eventId 5 give 65. Keys are distinct per pair only while
 			// eventId is 0 to 19; category 1 with 20 and category 2 with 0 both give 40.
 			this.sortKey = (this.category * 20) + this.eventId;
@@ -257,30 +255,23 @@ public final class MessageStore {
 			long startOfYesterday = startOfToday - 86400000L;
 			long startOfBeforeYesterday = startOfYesterday - 86400000L;
 			cal.setTimeInMillis( this.time);
-			Companion companion = MessageStore.companion;
 			getDateFormat().setTimeZone( cal.getTimeZone());
-			companion = MessageStore.companion;
 			getTimeFormat().setTimeZone( cal.getTimeZone());
-			companion = MessageStore.companion;
 			String str = getTimeFormat().format( cal.getTime());
 			Intrinsics.checkExpressionValueIsNotNull( str, "timeFormat.format(cal.time)");
 			this.timeText = str;
 			// The comparisons are strict, so a message exactly at midnight gets the previous day's
 			// label.
 			if (this.time > startOfToday) {
-				companion = MessageStore.companion;
 				str = getToday();
 
 			} else if (this.time > startOfYesterday) {
-				companion = MessageStore.companion;
 				str = getYesterday();
 
 			} else if (this.time > startOfBeforeYesterday) {
-				companion = MessageStore.companion;
 				str = getBeforeYesterday();
 
 			}  else {
-				companion = MessageStore.companion;
 				str = getDateFormat().format( cal.getTime());
 				Intrinsics.checkExpressionValueIsNotNull( str, "dateFormat.format(cal.time)");
 			}
@@ -289,7 +280,6 @@ public final class MessageStore {
 				// Active messages share dayKey 0 and the active-messages heading instead of a
 				// date.
 				this.dayKey = 0;
-				companion = MessageStore.companion;
 				this.dateText = getActiveMessages();
 			} else {
 				// Year, zero-based month and day. month*40 + day stays below 2000, so keys follow
