@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 public interface JsonCallback {
 	/**
-	 * Receives the status code, response object and error in one call.
+	 * Receives the server level, response object and error in one call.
 	 */
-	void onResponse(int code, JSONObject response, AppError error);
+	void onResponse(int level, JSONObject response, AppError error);
 }

@@ -144,7 +144,7 @@ class MyApplication : Application() {
 
         //Load server config and Toast Error-Message
         ServerConfig.refresh(object: JsonCallback {
-            override fun onResponse(statusCode: Int, response: JSONObject?, error: AppError?) {
+            override fun onResponse(level: Int, response: JSONObject?, error: AppError?) {
                 if (error != null) {
                     // The callback thread is not guaranteed, so the Toast is posted to the main
                     // looper.

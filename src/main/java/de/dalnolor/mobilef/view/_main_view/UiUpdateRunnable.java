@@ -76,10 +76,10 @@ final class UiUpdateRunnable
         }
       }
     }
-    MainPagerAdapter fp = MainActivity.getPagerAdapter(
+    MainPagerAdapter pagerAdapter = MainActivity.getPagerAdapter(
             this.refreshCallback.refreshRunnable.activity);
     // Pages are refreshed only after both loads have been called for this level.
-    fp.notifyDataSetChanged();
+    pagerAdapter.notifyDataSetChanged();
     tabs = (TabLayout) this.refreshCallback.refreshRunnable.activity.getCachedView(
             ResourceIds.Id.sliding_tabs);
     tabs.setScrollX(scrollx);
@@ -101,9 +101,9 @@ final class UiUpdateRunnable
 
           @Override
           public final Object invoke() {
-            MainPagerAdapter fp = MainActivity.getPagerAdapter(
+            MainPagerAdapter pagerAdapter = MainActivity.getPagerAdapter(
                     refreshCallback.refreshRunnable.activity);
-            fp.refreshCurrentFragment();
+            pagerAdapter.refreshCurrentFragment();
             return Unit.INSTANCE;
           }
         }
@@ -130,11 +130,11 @@ final class UiUpdateRunnable
       AppError error = null;
       try {
         if (data.has("error")) {
-          JSONObject errJOSNobj = data.getJSONObject("error");
+          JSONObject errorJson = data.getJSONObject("error");
           // The state and message set below replace the values given here.
           error = new AppError(false, 0, null, null, 14);
-          error.state = errJOSNobj.getBoolean("state");
-          String message = errJOSNobj.getString("message");
+          error.state = errorJson.getBoolean("state");
+          String message = errorJson.getString("message");
           error.message = message;
         }
       } catch (Exception ignored) {
