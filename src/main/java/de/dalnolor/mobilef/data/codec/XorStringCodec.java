@@ -132,7 +132,7 @@ public final class XorStringCodec {
         for (int i = 0; i < aLength; i++) {
             bytes[i] = (byte) (k[i % lCnt] ^ bytes[i]);
         }
-        String encoded = Base64.encodeToString(bytes, 2);
+        String encoded = Base64.encodeToString(bytes, Base64.NO_WRAP);
         Intrinsics.checkExpressionValueIsNotNull(encoded, "Base64.encodeToString(by\u2026* or Base64.NO_PADDING*/)");
         return encoded;
     }
@@ -148,7 +148,7 @@ public final class XorStringCodec {
         if (this.mode != MODE_XOR) {
             return "";
         }
-        byte[] data = Base64.decode(s, 2);
+        byte[] data = Base64.decode(s, Base64.NO_WRAP);
         byte[] k = key;
         int lCnt = k.length;
         int n = data.length;

@@ -50,7 +50,7 @@ public final class ApiRequests {
                 Intrinsics.checkParameterIsNotNull(serverConfig, "srv");
                 Intrinsics.checkParameterIsNotNull(url, "url");
                 Intrinsics.checkParameterIsNotNull(data, "data");
-                HeaderJsonRequest headerJsonRequest = new HeaderJsonRequest(serverConfig, 1, url, new JSONObject(data), new JsonResponseListener(responseCallback), new JsonErrorListener(responseCallback));
+                HeaderJsonRequest headerJsonRequest = new HeaderJsonRequest(serverConfig, Request.Method.POST, url, new JSONObject(data), new JsonResponseListener(responseCallback), new JsonErrorListener(responseCallback));
                 headerJsonRequest.setShouldCache(false);
                 headerJsonRequest.setRetryPolicy((RetryPolicy) new DefaultRetryPolicy(ApiRequests.getTimeoutMs(), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 // The queue must be set through setRequestQueue before the first request. The
@@ -72,7 +72,7 @@ public final class ApiRequests {
          */
         public static void getJson(String url, ResponseCallback responseCallback) {
             Intrinsics.checkParameterIsNotNull(url, "url");
-            JsonObjectRequest request = new JsonObjectRequest(0, url, (JSONObject) null, new JsonResponseListener(responseCallback), new JsonErrorListener(responseCallback));
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new JsonResponseListener(responseCallback), new JsonErrorListener(responseCallback));
             request.setShouldCache(false);
             request.setRetryPolicy((RetryPolicy) new DefaultRetryPolicy(ApiRequests.getTimeoutMs(), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             RequestQueue queue = ApiRequests.getRequestQueue();
@@ -163,7 +163,7 @@ public final class ApiRequests {
          * Holds the raw response body as bytes and hands it to the listener unchanged.
          */
         public ByteArrayRequest(String mUrl, Response.Listener<byte[]> mListener, Response.ErrorListener errorListener) {
-            super(0, checkedUrl(mUrl, mListener, errorListener), errorListener);
+            super(Request.Method.GET, checkedUrl(mUrl, mListener, errorListener), errorListener);
             this.listener = mListener;
         }
 

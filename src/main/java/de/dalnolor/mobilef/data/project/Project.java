@@ -361,7 +361,7 @@ public final class Project {
                     jsonCallback.onResponse(serverConfig.level, json, appError);
                 }
             };
-            HeaderJsonRequest headerJsonRequest = new HeaderJsonRequest(serverConfig, 0, url, null, new JsonResponseListener<>(callback), new JsonErrorListener(callback));
+            HeaderJsonRequest headerJsonRequest = new HeaderJsonRequest(serverConfig, Request.Method.GET, url, null, new JsonResponseListener<>(callback), new JsonErrorListener(callback));
             headerJsonRequest.setShouldCache(false);
             headerJsonRequest.setRetryPolicy((RetryPolicy) new DefaultRetryPolicy(ApiRequests.getTimeoutMs(), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             RequestQueue requestQueue = ApiRequests.getRequestQueue();

@@ -130,7 +130,7 @@ class MyApplication : Application() {
             AlarmPlayer.player = MediaPlayer.create(applicationContext, R.raw.alarm)
             // setAudioAttributes needs API 21, so older devices fall back to the legacy stream
             // type. MediaPlayer.create may return null, which the safe calls tolerate.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 @Suppress("DEPRECATION")
                 AlarmPlayer.player?.setAudioStreamType(AudioManager.STREAM_ALARM)
             } else {

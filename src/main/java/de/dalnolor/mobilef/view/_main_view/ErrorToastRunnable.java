@@ -19,7 +19,7 @@ final class ErrorToastRunnable
   public final void run() {
     Toast.makeText(this.responseHandler.activity,
                     this.responseHandler.activity.getString(R.string.server_unavailable,
-                            this.error.message), 1)
+                            this.error.message), Toast.LENGTH_LONG)
             .show();
   }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.BottomNavigationView;
@@ -167,8 +168,7 @@ public final class MainActivity
     this.setContentView(R.layout._main_view);
     Context ctx = this;
     if (TextCleaner.TextCleanerUtils.hasMobilefInstalled(ctx)) {
-      // A duration of 1 is Toast.LENGTH_LONG.
-      Toast.makeText(ctx, R.string.remove_old_app, 1)
+      Toast.makeText(ctx, R.string.remove_old_app, Toast.LENGTH_LONG)
               .show();
     }
     DisplayMetrics display = new DisplayMetrics();
@@ -229,11 +229,10 @@ public final class MainActivity
             .setOnNavigationItemSelectedListener(onNavigationItemSelectedListener);
     ((BottomNavigationView) this.getCachedView(ResourceIds.Id.bottomNavigationView))
             .setOnNavigationItemReselectedListener(navigationReselectedListener);
-    // 0 is PackageManager.PERMISSION_GRANTED. Nothing is requested when fine location is already
-    // granted.
+    // Nothing is requested when fine location is already granted.
     if (ContextCompat.checkSelfPermission(
             ctx,
-            "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
       Activity thiz = this;
       // When a rationale should be shown, a dialog comes before the request. Otherwise the request
       // goes out directly.
@@ -254,7 +253,7 @@ public final class MainActivity
         builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
           @Override
           public final void onClick(DialogInterface dialog, int whichButton) {
-            Toast.makeText(MainActivity.this, R.string.location_rejected, 1)
+            Toast.makeText(MainActivity.this, R.string.location_rejected, Toast.LENGTH_LONG)
                     .show();
           }
         });
@@ -277,12 +276,12 @@ public final class MainActivity
       // Only request code 100 is handled. An empty grantResults, as from a cancelled request, gets
       // the rejection toast.
       case 100:
-        if (grantResults.length != 0 && grantResults[0] == 0) {
-          Toast.makeText(this, "OK", 0)
+        if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+          Toast.makeText(this, "OK", Toast.LENGTH_SHORT)
                   .show();
           break;
         }
-        Toast.makeText(this, R.string.location_rejected, 1)
+        Toast.makeText(this, R.string.location_rejected, Toast.LENGTH_LONG)
                 .show();
         break;
     }
@@ -302,7 +301,7 @@ public final class MainActivity
     if (PreferenceStore.isLocationEnabled()) {
       if (AlarmStore.isLoaded()) {
         Context ctx = this;
-        if (ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
           // The tracker calls this back. It refreshes the fragment currently shown and returns
           // Unit, as Function0 requires.
           final class RefreshAction

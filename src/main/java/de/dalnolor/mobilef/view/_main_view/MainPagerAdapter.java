@@ -139,9 +139,9 @@ public final class MainPagerAdapter extends FragmentPagerAdapter {
 			if (object instanceof ActualEventsFragment) {
 				return 0;
 			}
-			return -2;
+			return POSITION_NONE;
 		} catch (Exception e) {
-			return -2;
+			return POSITION_NONE;
 		}
 	}
 

@@ -23,7 +23,7 @@ final class ServerErrorToastRunnable
   public final void run() {
     Toast.makeText(this.errorCallback.refreshCallback.refreshRunnable.activity,
                     this.errorCallback.refreshCallback.refreshRunnable.activity
-                            .getString(R.string.server_unavailable, this.error.message), 1)
+                            .getString(R.string.server_unavailable, this.error.message), Toast.LENGTH_LONG)
             .show();
   }
 }

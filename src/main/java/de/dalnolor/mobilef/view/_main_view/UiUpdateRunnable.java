@@ -1,6 +1,7 @@
 package de.dalnolor.mobilef.view._main_view;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
@@ -89,7 +90,7 @@ final class UiUpdateRunnable
     if (AlarmStore.isLoaded()) {
       if (ContextCompat.checkSelfPermission(
               this.refreshCallback.refreshRunnable.activity,
-              "android.permission.ACCESS_FINE_LOCATION") == 0) {
+              "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
         Context context = this.refreshCallback.refreshRunnable.activity;
         final class RefreshAction
                 extends Lambda
@@ -145,7 +146,7 @@ final class UiUpdateRunnable
           try {
             // Any exception from building or showing the toast is ignored.
             Toast.makeText(this.refreshCallback.refreshRunnable.activity,
-                            conf.getBaseUrl() + ":\n" + error.message, 0)
+                            conf.getBaseUrl() + ":\n" + error.message, Toast.LENGTH_SHORT)
                     .show();
           } catch (Exception ignored) {
           }

@@ -1,5 +1,7 @@
 package de.dalnolor.mobilef.view.messages;
 
+import android.text.format.DateUtils;
+
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 import kotlin.comparisons.ComparisonsKt;
@@ -245,15 +247,14 @@ public final class MessageStore {
 			Calendar cal = Calendar.getInstance();
 			Intrinsics.checkExpressionValueIsNotNull((Object) cal, "cal");
 			cal.setTimeInMillis(System.currentTimeMillis());
-			// Fields 11 to 14 are hour of day, minute, second and millisecond, so this is local
-			// midnight today; the two earlier day starts lie 24 hours apart.
-			cal.set( 11, 0);
-			cal.set( 12, 0);
-			cal.set( 13, 0);
-			cal.set( 14, 0);
+			// Local midnight today; the two earlier day starts lie 24 hours apart.
+			cal.set( Calendar.HOUR_OF_DAY, 0);
+			cal.set( Calendar.MINUTE, 0);
+			cal.set( Calendar.SECOND, 0);
+			cal.set( Calendar.MILLISECOND, 0);
 			long startOfToday = cal.getTimeInMillis();
-			long startOfYesterday = startOfToday - 86400000L;
-			long startOfBeforeYesterday = startOfYesterday - 86400000L;
+			long startOfYesterday = startOfToday - DateUtils.DAY_IN_MILLIS;
+			long startOfBeforeYesterday = startOfYesterday - DateUtils.DAY_IN_MILLIS;
 			cal.setTimeInMillis( this.time);
 			getDateFormat().setTimeZone( cal.getTimeZone());
 			getTimeFormat().setTimeZone( cal.getTimeZone());
@@ -284,7 +285,7 @@ public final class MessageStore {
 			} else {
 				// Year, zero-based month and day. month*40 + day stays below 2000, so keys follow
 				// date order. Example: 15 March 2024 gives 4048000 + 80 + 15 = 4048095.
-				this.dayKey = ((long) (2000 * cal.get(1))) + ((long) (cal.get(2) * 40)) + ((long) cal.get(5));
+				this.dayKey = ((long) (2000 * cal.get(Calendar.YEAR))) + ((long) (cal.get(Calendar.MONTH) * 40)) + ((long) cal.get(Calendar.DAY_OF_MONTH));
 			}
 			this.processName = pName;
 		}

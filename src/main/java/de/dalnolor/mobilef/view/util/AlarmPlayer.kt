@@ -22,7 +22,7 @@ class AlarmPlayer {
          * Built once, on first use of the companion. Below API 21 the pool is bound to the alarm
          * stream directly; from 21 on it goes through audio attributes.
          */
-        val soundPool = if (Build.VERSION.SDK_INT < 21) {
+        val soundPool = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             @Suppress("DEPRECATION")
             SoundPool(2, AudioManager.STREAM_ALARM, 0)
         } else {
@@ -73,7 +73,7 @@ class AlarmPlayer {
                     player?.setOnCompletionListener(completionListener)
                     // Below API 21 only the legacy stream type exists. From 21 on, the attributes
                     // also carry usage and content type.
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         @Suppress("DEPRECATION") player?.setAudioStreamType(AudioManager.STREAM_ALARM)
                     } else {
                         val soundAttrib = AudioAttributes.Builder()
