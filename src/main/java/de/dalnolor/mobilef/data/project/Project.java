@@ -269,40 +269,40 @@ public final class Project {
                                             }
                                             String group = eventJson.getString("Gruppe");
                                             if (group != null) {
-                                                event.setProjectName(TextExtensionsKt.cleanText(group));
+                                                event.setGroup(TextExtensionsKt.cleanText(group));
                                             }
                                             try {
-                                                event.stage = eventJson.getInt("Melder");
+                                                event.detector = eventJson.getInt("Melder");
                                             } catch (Exception ignored) {
                                             }
                                             String text1 = eventJson.getString("Text1");
                                             if (text1 != null) {
-                                                event.setDeviceName(TextExtensionsKt.cleanText(text1));
+                                                event.setText1(TextExtensionsKt.cleanText(text1));
                                             }
                                             String text2 = eventJson.getString("Text2");
                                             if (text2 != null) {
-                                                event.payload = TextExtensionsKt.cleanText(text2);
+                                                event.text2 = TextExtensionsKt.cleanText(text2);
                                             }
                                             String text3 = eventJson.getString("Text3");
                                             if (text3 != null) {
-                                                event.signature = TextExtensionsKt.cleanText(text3);
+                                                event.text3 = TextExtensionsKt.cleanText(text3);
                                             }
-                                            event.setMessage(TextExtensionsKt.cleanText(event.deviceName + " " + event.payload + " " + event.signature));
-                                            event.version = eventJson.getInt("state");
+                                            event.setMessage(TextExtensionsKt.cleanText(event.text1 + " " + event.text2 + " " + event.text3));
+                                            event.state = eventJson.getInt("state");
                                             event.sentCount = eventJson.getInt("");
                                             event.timestamp = eventJson.getLong("edate") * 1000;
-                                            event.errors = eventJson.getInt("mInterval");
+                                            event.interval = eventJson.getInt("mInterval");
                                             event.retries = eventJson.getInt("");
                                             String pdfPath = eventJson.getString("pdfPath");
                                             if (pdfPath != null) {
-                                                event.serverUrl = TextExtensionsKt.cleanText(pdfPath);
+                                                event.pdfPath = TextExtensionsKt.cleanText(pdfPath);
                                             }
                                             String pdfName = eventJson.getString("pdfFn");
                                             if (pdfName != null) {
-                                                event.setLabel(TextExtensionsKt.cleanText(pdfName));
+                                                event.setPdfFile(TextExtensionsKt.cleanText(pdfName));
                                             }
-                                            event.priority = eventJson.getInt("viewGroup");
-                                            event.flags = 0;
+                                            event.viewGroup = eventJson.getInt("viewGroup");
+                                            event.oldState = 0;
                                             project.events.addItem(event);
                                         }
                                     }
@@ -320,25 +320,25 @@ public final class Project {
                                             }
                                             String group = logJson.getString("Gruppe");
                                             if (group != null) {
-                                                logEntry.setProjectName(TextExtensionsKt.cleanText(group));
+                                                logEntry.setGroup(TextExtensionsKt.cleanText(group));
                                             }
                                             try {
-                                                logEntry.stage = logJson.getInt("Melder");
+                                                logEntry.detector = logJson.getInt("Melder");
                                             } catch (Exception ignored) {
                                             }
                                             String text = logJson.getString("txt");
                                             if (text != null) {
                                                 logEntry.setMessage(TextExtensionsKt.cleanText(text));
                                             }
-                                            logEntry.setDeviceName(logEntry.message);
-                                            logEntry.version = logJson.getInt("cState");
-                                            logEntry.flags = logJson.getInt("oState");
+                                            logEntry.setText1(logEntry.message);
+                                            logEntry.state = logJson.getInt("cState");
+                                            logEntry.oldState = logJson.getInt("oState");
                                             logEntry.timestamp = logJson.getLong("edate") * 1000;
                                             String pdf = logJson.getString("pdf");
                                             if (pdf != null) {
-                                                logEntry.setLabel(TextExtensionsKt.cleanText(pdf));
+                                                logEntry.setPdfFile(TextExtensionsKt.cleanText(pdf));
                                             }
-                                            logEntry.priority = logJson.getInt("viewGroup");
+                                            logEntry.viewGroup = logJson.getInt("viewGroup");
                                             try {
                                                 logEntry.sentCount = logJson.getInt("");
                                             } catch (Exception ignored) {

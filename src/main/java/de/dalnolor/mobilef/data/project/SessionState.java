@@ -8,61 +8,61 @@ public final class SessionState {
     public boolean enabled;
     public int attempts;
     public String sessionId = "";
-    public String projectName = "";
-    public int stage;
-    public String deviceName = "";
-    public String payload = "";
-    public String signature = "";
+    public String group = "";
+    public int detector;
+    public String text1 = "";
+    public String text2 = "";
+    public String text3 = "";
     public String message = "";
-    public int version;
+    public int state;
     public int sentCount;
     public long timestamp;
-    public int errors;
+    public int interval;
     public int retries;
-    public String serverUrl = "";
-    public String label = "";
-    public int priority;
-    public int flags;
+    public String pdfPath = "";
+    public String pdfFile = "";
+    public int viewGroup;
+    public int oldState;
 
     public final void setSessionId(String sessionId) {
         this.sessionId = sessionId;
     }
 
-    public final void setProjectName(String projectName) {
-        this.projectName = projectName;
+    public final void setGroup(String group) {
+        this.group = group;
     }
 
-    public final void setDeviceName(String deviceName) {
-        this.deviceName = deviceName;
+    public final void setText1(String text1) {
+        this.text1 = text1;
     }
 
     public final void setMessage(String message) {
         this.message = message;
     }
 
-    public final void setLabel(String label) {
-        this.label = label;
+    public final void setPdfFile(String pdfFile) {
+        this.pdfFile = pdfFile;
     }
 
     public final SessionState reset() {
         this.enabled = false;
         this.attempts = 0;
         this.sessionId = "";
-        this.projectName = "";
-        this.stage = 0;
-        this.deviceName = "";
-        this.payload = "";
-        this.signature = "";
+        this.group = "";
+        this.detector = 0;
+        this.text1 = "";
+        this.text2 = "";
+        this.text3 = "";
         this.message = "";
-        this.version = 0;
+        this.state = 0;
         this.sentCount = 0;
         this.timestamp = 0;
-        this.errors = 0;
+        this.interval = 0;
         this.retries = 0;
-        this.serverUrl = "";
-        this.label = "";
-        this.priority = 0;
-        this.flags = 0;
+        this.pdfPath = "";
+        this.pdfFile = "";
+        this.viewGroup = 0;
+        this.oldState = 0;
         return this;
     }
 }

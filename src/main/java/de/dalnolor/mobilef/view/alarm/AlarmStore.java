@@ -178,13 +178,13 @@ public final class AlarmStore {
                     if (sessionState.enabled) {
                         messages.add(new AlarmMessage(
                                 config.level,
-                                sessionState.version,
-                                sessionState.projectName,
-                                sessionState.stage,
-                                sessionState.deviceName,
-                                sessionState.payload,
-                                sessionState.signature,
-                                sessionState.label,
+                                sessionState.state,
+                                sessionState.group,
+                                sessionState.detector,
+                                sessionState.text1,
+                                sessionState.text2,
+                                sessionState.text3,
+                                sessionState.pdfFile,
                                 projectName
                         ));
                     }

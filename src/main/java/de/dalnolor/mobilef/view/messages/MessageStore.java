@@ -337,7 +337,7 @@ public final class MessageStore {
 					SessionState session = events.itemAt(i2);
 					// Each session of each project becomes one Message with eventId config.level
 					// and the project id as category.
-					Message message = new Message(config.level, session.version, session.flags, session.projectName, session.stage, session.sentCount, session.timestamp, project.projectId, project.name, session.enabled, session.deviceName, session.payload, session.signature);
+					Message message = new Message(config.level, session.state, session.oldState, session.group, session.detector, session.sentCount, session.timestamp, project.projectId, project.name, session.enabled, session.text1, session.text2, session.text3);
 					getMessages().add( message);
 					i2++;
 				}
