@@ -64,7 +64,7 @@ public class RulesTest extends WithStandIn {
         AtomicBoolean done = new AtomicBoolean();
         Project.ProjectLoader.load(ServerConfig.getPrimaryServer(), (level, json, error) -> done.set(true));
         Loop.until(done::get);
-        return ServerConfig.getPrimaryServer().levels;
+        return ServerConfig.getPrimaryServer().projects;
     }
 
     @Test

@@ -98,11 +98,11 @@ public final class Project {
                 public final void onResult(JSONObject json, AppError appError) {
                     serverConfig.status.handle(json, serverConfig);
                     if (appError == null || !appError.state) {
-                        int size = serverConfig.levels.size();
+                        int size = serverConfig.projects.size();
                         for (int i2 = 0; i2 < size; i2++) {
-                            serverConfig.levels.getItem(i2).events.clear();
+                            serverConfig.projects.getItem(i2).events.clear();
                         }
-                        serverConfig.levels.clear();
+                        serverConfig.projects.clear();
                         if (json == null) {
                             return;
                         }
@@ -114,7 +114,7 @@ public final class Project {
                                     // One malformed entry is skipped; the entries after it still load.
                                     try {
                                     JSONObject projectJson = projectsJson.getJSONObject(i3);
-                                    EntryList entryList = serverConfig.levels;
+                                    EntryList entryList = serverConfig.projects;
                                     Project project = entryList.getItem(entryList.count).reset();
                                     project.projectId = projectJson.getInt("projectid");
                                     project.name = projectJson.getString("prjname");
@@ -126,7 +126,7 @@ public final class Project {
                                         } catch (Exception ignored) {
                                         }
                                     }
-                                    serverConfig.levels.add(project);
+                                    serverConfig.projects.add(project);
                                     // Center and radius of the area given by the corner points in "locationInfo"
                                     try {
                                         boolean active;

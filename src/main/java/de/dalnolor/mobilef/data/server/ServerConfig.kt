@@ -155,7 +155,7 @@ class ServerConfig private constructor(@JvmField val level: Int) {
     private var fallbackHttps = true
     @JvmField val securityLevels = XorStringCodec()
     private var valid = true
-    @JvmField val levels = EntryList(ArrayList())
+    @JvmField val projects = EntryList(ArrayList())
 
     fun isValid() = hasHost() && valid
 

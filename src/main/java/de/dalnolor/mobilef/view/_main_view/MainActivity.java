@@ -177,10 +177,10 @@ public final class MainActivity
     display2.getMetrics(display);
     this.screenHeight = display.heightPixels;
     this.screenWidth = display.widthPixels;
-    // Each creation starts with empty level lists on all three servers.
-    ServerConfig.getPrimaryServer().levels.clear();
-    ServerConfig.getSecondaryServer().levels.clear();
-    ServerConfig.getFallbackServer().levels.clear();
+    // Each creation starts with empty project lists on all three servers.
+    ServerConfig.getPrimaryServer().projects.clear();
+    ServerConfig.getSecondaryServer().projects.clear();
+    ServerConfig.getFallbackServer().projects.clear();
     FragmentManager fm = this.getSupportFragmentManager();
     // The adapter must be set on the pager before setupWithViewPager, which builds the tabs from
     // the pager's adapter.

@@ -148,7 +148,7 @@ public final class AlarmStore {
         }
 
         public static void load(ServerConfig config) {
-            // Matches entries whose ownerId equals config.level, so entries loaded from other
+            // Matches entries whose level equals config.level, so entries loaded from other
             // configs are kept.
             final class LevelMatcher extends Lambda implements Function1 {
                 LevelMatcher() {
@@ -159,15 +159,15 @@ public final class AlarmStore {
                 public final Object invoke(Object item) {
                     AlarmEntry entry = (AlarmEntry) item;
                     Intrinsics.checkParameterIsNotNull(entry, "it");
-                    return entry.ownerId == config.level;
+                    return entry.level == config.level;
                 }
             }
             // Drop the entries previously loaded for this config before adding the new ones
             CollectionsKt.removeAll(entries, new LevelMatcher());
-            // New entries go after those already stored, in the order of config.levels.
-            int levelCount = config.levels.size();
-            for (int levelIndex = 0; levelIndex < levelCount; levelIndex ++) {
-                Project project = config.levels.get(levelIndex);
+            // New entries go after those already stored, in the order of config.projects.
+            int projectCount = config.projects.size();
+            for (int projectIndex = 0; projectIndex < projectCount; projectIndex ++) {
+                Project project = config.projects.get(projectIndex);
                 String projectName = project.name;
                 ArrayList<AlarmMessage> messages = new ArrayList<>();
                 int eventCount = project.events.size();
@@ -243,7 +243,7 @@ public final class AlarmStore {
     public static final class AlarmEntry {
         public static final EntryCompanion companion = new EntryCompanion((byte) 0);
 
-        public AlarmEntry(int ownerId, int kind, String pname, boolean visible, boolean important, String b1, String b2, String b3, String b4, int priority, String sw1, String sw2, String sw3, String sw4, int rank, boolean active, Location location, float radius, long time, List<AlarmMessage> mess) {
+        public AlarmEntry(int level, int projectId, String pname, boolean visible, boolean important, String b1, String b2, String b3, String b4, int buttonState, String sw1, String sw2, String sw3, String sw4, int switchState, boolean active, Location location, float radius, long time, List<AlarmMessage> mess) {
             Intrinsics.checkParameterIsNotNull(pname, "pname");
             Intrinsics.checkParameterIsNotNull(b1, "b1");
             Intrinsics.checkParameterIsNotNull(b2, "b2");
@@ -265,16 +265,16 @@ public final class AlarmStore {
             this.text2 = b2;
             this.text3 = b3;
             this.text4 = b4;
-            this.priority = priority;
+            this.buttonState = buttonState;
             this.option1 = sw1;
             this.option2 = sw2;
             this.option3 = sw3;
             this.option4 = sw4;
-            this.rank = rank;
-            this.ownerId = ownerId;
-            this.kind = kind;
-            // Combined key of kind and owner
-            this.code = ((this.kind) * 20) + this.ownerId;
+            this.switchState = switchState;
+            this.level = level;
+            this.projectId = projectId;
+            // Combined key of project and level
+            this.code = ((this.projectId) * 20) + this.level;
             this.title = pname;
             this.messages.clear();
             this.messages.addAll(mess);
@@ -301,16 +301,16 @@ public final class AlarmStore {
         final String text2;
         final String text3;
         final String text4;
-        int priority;
+        int buttonState;
         final String option1;
         final String option2;
         final String option3;
         final String option4;
-        int rank;
+        int switchState;
         final boolean visible;
         final boolean important;
-        final int ownerId;
-        final int kind;
+        final int level;
+        final int projectId;
         final int code;
     }
 }

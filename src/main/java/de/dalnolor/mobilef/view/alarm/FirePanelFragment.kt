@@ -416,26 +416,26 @@ class FirePanelFragment : BaseFragment() {
                     updateTypeButtons(this)
 
                     requireView().findViewById<Button>(R.id.button1).setOnClickListener {
-                        // Toggles one bit of priority. The new mask is sent, and the refresher
+                        // Toggles one bit of buttonState. The new mask is sent, and the refresher
                         // runs from the send callback. The colours are repainted at once without
                         // waiting for it.
-                        priority = setBit(priority, 0, !isBitSet(priority, 0))
-                        ButtonStateSender.sendButtonState(ownerId, kind, priority) { (activity as MainActivity?)?.refresher?.run() }
+                        buttonState = setBit(buttonState, 0, !isBitSet(buttonState, 0))
+                        ButtonStateSender.sendButtonState(level, projectId, buttonState) { (activity as MainActivity?)?.refresher?.run() }
                         updateTypeButtons(this)
                     }
                     requireView().findViewById<Button>(R.id.button2).setOnClickListener {
-                        priority = setBit(priority, 1, !isBitSet(priority, 1))
-                        ButtonStateSender.sendButtonState(ownerId, kind, priority) { (activity as MainActivity?)?.refresher?.run() }
+                        buttonState = setBit(buttonState, 1, !isBitSet(buttonState, 1))
+                        ButtonStateSender.sendButtonState(level, projectId, buttonState) { (activity as MainActivity?)?.refresher?.run() }
                         updateTypeButtons(this)
                     }
                     requireView().findViewById<Button>(R.id.button3).setOnClickListener {
-                        priority = setBit(priority, 2, !isBitSet(priority, 2))
-                        ButtonStateSender.sendButtonState(ownerId, kind, priority) { (activity as MainActivity?)?.refresher?.run() }
+                        buttonState = setBit(buttonState, 2, !isBitSet(buttonState, 2))
+                        ButtonStateSender.sendButtonState(level, projectId, buttonState) { (activity as MainActivity?)?.refresher?.run() }
                         updateTypeButtons(this)
                     }
                     requireView().findViewById<Button>(R.id.button4).setOnClickListener {
-                        priority = setBit(priority, 3, !isBitSet(priority, 3))
-                        ButtonStateSender.sendButtonState(ownerId, kind, priority) { (activity as MainActivity?)?.refresher?.run() }
+                        buttonState = setBit(buttonState, 3, !isBitSet(buttonState, 3))
+                        ButtonStateSender.sendButtonState(level, projectId, buttonState) { (activity as MainActivity?)?.refresher?.run() }
                         updateTypeButtons(this)
                     }
                     bindSwitchListeners(this)
@@ -461,23 +461,23 @@ class FirePanelFragment : BaseFragment() {
                     updateTypeButtons(this)
 
                     requireView().findViewById<Button>(R.id.button1).setOnClickListener {
-                        priority = setBit(priority, 0, !isBitSet(priority, 0))
-                        ButtonStateSender.sendButtonState(ownerId, kind, priority) { (activity as MainActivity?)?.refresher?.run() }
+                        buttonState = setBit(buttonState, 0, !isBitSet(buttonState, 0))
+                        ButtonStateSender.sendButtonState(level, projectId, buttonState) { (activity as MainActivity?)?.refresher?.run() }
                         updateTypeButtons(this)
                     }
                     requireView().findViewById<Button>(R.id.button2).setOnClickListener {
-                        priority = setBit(priority, 1, !isBitSet(priority, 1))
-                        ButtonStateSender.sendButtonState(ownerId, kind, priority) { (activity as MainActivity?)?.refresher?.run() }
+                        buttonState = setBit(buttonState, 1, !isBitSet(buttonState, 1))
+                        ButtonStateSender.sendButtonState(level, projectId, buttonState) { (activity as MainActivity?)?.refresher?.run() }
                         updateTypeButtons(this)
                     }
                     requireView().findViewById<Button>(R.id.button3).setOnClickListener {
-                        priority = setBit(priority, 2, !isBitSet(priority, 2))
-                        ButtonStateSender.sendButtonState(ownerId, kind, priority) { (activity as MainActivity?)?.refresher?.run() }
+                        buttonState = setBit(buttonState, 2, !isBitSet(buttonState, 2))
+                        ButtonStateSender.sendButtonState(level, projectId, buttonState) { (activity as MainActivity?)?.refresher?.run() }
                         updateTypeButtons(this)
                     }
                     requireView().findViewById<Button>(R.id.button4).setOnClickListener {
-                        priority = setBit(priority, 3, !isBitSet(priority, 3))
-                        ButtonStateSender.sendButtonState(ownerId, kind, priority) { (activity as MainActivity?)?.refresher?.run() }
+                        buttonState = setBit(buttonState, 3, !isBitSet(buttonState, 3))
+                        ButtonStateSender.sendButtonState(level, projectId, buttonState) { (activity as MainActivity?)?.refresher?.run() }
                         updateTypeButtons(this)
                     }
                     bindSwitchListeners(this)
@@ -495,32 +495,32 @@ class FirePanelFragment : BaseFragment() {
     }
 
     /**
-     * Bits 0..3 of priority map to button1..button4. A set bit paints the button red, a clear bit
+     * Bits 0..3 of buttonState are button1..button4. A set bit paints the button red, a clear bit
      * paints it soft black.
      */
     private fun updateTypeButtons(c: Alarm) {
-        if (isBitSet(c.priority, 0)) {
+        if (isBitSet(c.buttonState, 0)) {
             requireView().findViewById<Button>(R.id.button1).setBackgroundColor(ContextCompat.getColor(
                 requireContext(), R.color.colorRed))
         } else {
             requireView().findViewById<Button>(R.id.button1).setBackgroundColor(ContextCompat.getColor(
                 requireContext(), R.color.colorBlackSoft))
         }
-        if (isBitSet(c.priority, 1)) {
+        if (isBitSet(c.buttonState, 1)) {
             requireView().findViewById<Button>(R.id.button2).setBackgroundColor(ContextCompat.getColor(
                 requireContext(), R.color.colorRed))
         } else {
             requireView().findViewById<Button>(R.id.button2).setBackgroundColor(ContextCompat.getColor(
                 requireContext(), R.color.colorBlackSoft))
         }
-        if (isBitSet(c.priority, 2)) {
+        if (isBitSet(c.buttonState, 2)) {
             requireView().findViewById<Button>(R.id.button3).setBackgroundColor(ContextCompat.getColor(
                 requireContext(), R.color.colorRed))
         } else {
             requireView().findViewById<Button>(R.id.button3).setBackgroundColor(ContextCompat.getColor(
                 requireContext(), R.color.colorBlackSoft))
         }
-        if (isBitSet(c.priority, 3)) {
+        if (isBitSet(c.buttonState, 3)) {
             requireView().findViewById<Button>(R.id.button4).setBackgroundColor(ContextCompat.getColor(
                 requireContext(), R.color.colorRed))
         } else {
@@ -530,11 +530,11 @@ class FirePanelFragment : BaseFragment() {
     }
 
     /**
-     * Binds switch1..switch4 to bits 0..3 of rank and resends rank on every user change.
+     * Binds switch1..switch4 to bits 0..3 of switchState and resends it on every user change.
      */
     private fun bindSwitchListeners(c: Alarm) {
         // Listeners are removed before isChecked is set. Otherwise setting the state here would
-        // fire the old listener and send rank again.
+        // fire the old listener and send switchState again.
         requireView().findViewById<Switch>(R.id.switch1).setOnCheckedChangeListener(null)
         requireView().findViewById<Switch>(R.id.switch2).setOnCheckedChangeListener(null)
         requireView().findViewById<Switch>(R.id.switch3).setOnCheckedChangeListener(null)
@@ -547,10 +547,10 @@ class FirePanelFragment : BaseFragment() {
         requireView().findViewById<Switch>(R.id.switch3).visibility = View.INVISIBLE
         requireView().findViewById<Switch>(R.id.switch4).visibility = View.INVISIBLE
 
-        requireView().findViewById<Switch>(R.id.switch1).isChecked = isBitSet(c.rank, 0)
-        requireView().findViewById<Switch>(R.id.switch2).isChecked = isBitSet(c.rank, 1)
-        requireView().findViewById<Switch>(R.id.switch3).isChecked = isBitSet(c.rank, 2)
-        requireView().findViewById<Switch>(R.id.switch4).isChecked = isBitSet(c.rank, 3)
+        requireView().findViewById<Switch>(R.id.switch1).isChecked = isBitSet(c.switchState, 0)
+        requireView().findViewById<Switch>(R.id.switch2).isChecked = isBitSet(c.switchState, 1)
+        requireView().findViewById<Switch>(R.id.switch3).isChecked = isBitSet(c.switchState, 2)
+        requireView().findViewById<Switch>(R.id.switch4).isChecked = isBitSet(c.switchState, 3)
         requireView().findViewById<Switch>(R.id.switch1).jumpDrawablesToCurrentState()
         requireView().findViewById<Switch>(R.id.switch2).jumpDrawablesToCurrentState()
         requireView().findViewById<Switch>(R.id.switch3).jumpDrawablesToCurrentState()
@@ -565,32 +565,32 @@ class FirePanelFragment : BaseFragment() {
         // rebind clears this listener before it sets isChecked, so it does not call itself again.
         requireView().findViewById<Switch>(R.id.switch1).setOnCheckedChangeListener { v, checked ->
             v.visibility = View.INVISIBLE
-            c.rank = setBit(c.rank, 0, checked)
-            SwiStateSender.sendSwiState(c.ownerId, c.kind, c.rank) { (activity as MainActivity?)?.refresher?.run() }
+            c.switchState = setBit(c.switchState, 0, checked)
+            SwiStateSender.sendSwiState(c.level, c.projectId, c.switchState) { (activity as MainActivity?)?.refresher?.run() }
             bindSwitchListeners(c)
             requireView().findViewById<Switch>(R.id.switch1).jumpDrawablesToCurrentState()
             v.visibility = View.VISIBLE
         }
         requireView().findViewById<Switch>(R.id.switch2).setOnCheckedChangeListener { v, checked ->
             v.visibility = View.INVISIBLE
-            c.rank = setBit(c.rank, 1, checked)
-            SwiStateSender.sendSwiState(c.ownerId, c.kind, c.rank) { (activity as MainActivity?)?.refresher?.run() }
+            c.switchState = setBit(c.switchState, 1, checked)
+            SwiStateSender.sendSwiState(c.level, c.projectId, c.switchState) { (activity as MainActivity?)?.refresher?.run() }
             bindSwitchListeners(c)
             requireView().findViewById<Switch>(R.id.switch2).jumpDrawablesToCurrentState()
             v.visibility = View.VISIBLE
         }
         requireView().findViewById<Switch>(R.id.switch3).setOnCheckedChangeListener { v, checked ->
             v.visibility = View.INVISIBLE
-            c.rank = setBit(c.rank, 2, checked)
-            SwiStateSender.sendSwiState(c.ownerId, c.kind, c.rank) { (activity as MainActivity?)?.refresher?.run() }
+            c.switchState = setBit(c.switchState, 2, checked)
+            SwiStateSender.sendSwiState(c.level, c.projectId, c.switchState) { (activity as MainActivity?)?.refresher?.run() }
             bindSwitchListeners(c)
             requireView().findViewById<Switch>(R.id.switch3).jumpDrawablesToCurrentState()
             v.visibility = View.VISIBLE
         }
         requireView().findViewById<Switch>(R.id.switch4).setOnCheckedChangeListener { v, checked ->
             v.visibility = View.INVISIBLE
-            c.rank = setBit(c.rank, 3, checked)
-            SwiStateSender.sendSwiState(c.ownerId, c.kind, c.rank) { (activity as MainActivity?)?.refresher?.run() }
+            c.switchState = setBit(c.switchState, 3, checked)
+            SwiStateSender.sendSwiState(c.level, c.projectId, c.switchState) { (activity as MainActivity?)?.refresher?.run() }
             bindSwitchListeners(c)
             requireView().findViewById<Switch>(R.id.switch4).jumpDrawablesToCurrentState()
             v.visibility = View.VISIBLE

@@ -327,9 +327,9 @@ public final class MessageStore {
 			// below is built with.
 			CollectionsKt.removeAll((List) getMessages(), (Function1) new ConfigMatcher());
 			int i = 0;
-			int size = config.levels.size();
+			int size = config.projects.size();
 			while (i < size) {
-				Project project = config.levels.getItem(i);
+				Project project = config.projects.getItem(i);
 				Project.EventList events = project.events;
 				int i2 = 0;
 				int size2 = events.size();
