@@ -56,12 +56,12 @@ public final class AlarmStore {
     private static final ArrayList<AlarmEntry> entries = new ArrayList<>();
 
     public static final class AlarmMessage {
-        public AlarmMessage(int level, int slot, String group, int index, String txt1, String txt2, String txt3, String mode, String pName) {
+        public AlarmMessage(int level, int slot, String group, int index, String txt1, String txt2, String txt3, String pdfFile, String pName) {
             Intrinsics.checkParameterIsNotNull(group, "g");
             Intrinsics.checkParameterIsNotNull(txt1, "txt1");
             Intrinsics.checkParameterIsNotNull(txt2, "txt2");
             Intrinsics.checkParameterIsNotNull(txt3, "txt3");
-            Intrinsics.checkParameterIsNotNull(mode, "m");
+            Intrinsics.checkParameterIsNotNull(pdfFile, "m");
             Intrinsics.checkParameterIsNotNull(pName, "pName");
             this.slot = slot;
             this.group = group;
@@ -72,7 +72,7 @@ public final class AlarmStore {
             // Uses the already cleaned texts, so they must be assigned before this line; empty
             // parts still add their separating spaces before the result is cleaned again.
             this.key = TextCleaner.TextCleanerUtils.cleanText(this.text1 + " " + this.text2 + " " + this.text3);
-            this.mode = mode;
+            this.pdfFile = pdfFile;
             this.level = level;
             this.source = pName;
         }
@@ -83,7 +83,7 @@ public final class AlarmStore {
         final String text1;
         final String text2;
         final String text3;
-        final String mode;
+        final String pdfFile;
         final int level;
         private final String key;
         final String source;

@@ -220,19 +220,19 @@ class FirePanelFragment : BaseFragment() {
                             val active = ServerConfig.fromId(it[pageIndex].level)
                             val url =
                                 if (active != null) {
-                                    // Source and mode are URL-encoded as UTF-8. Their checksums go
+                                    // Project and file are URL-encoded as UTF-8. Their checksums go
                                     // as crcp and crcf alongside them.
                                     active.getBaseUrl() + Urls.pdfUrl + "?" +
                                             "project=" + URLEncoder.encode(it[pageIndex].source, "utf-8") +
                                             "&u=" + (active.status.userId xor 123) +
                                             "&crcp=" + XorStringCodec.CodecUtil.checksum(it[pageIndex].source).toInt() +
-                                            "&crcf=" + XorStringCodec.CodecUtil.checksum(it[pageIndex].mode).toInt() +
-                                            "&file=" + URLEncoder.encode(it[pageIndex].mode, "utf-8")
+                                            "&crcf=" + XorStringCodec.CodecUtil.checksum(it[pageIndex].pdfFile).toInt() +
+                                            "&file=" + URLEncoder.encode(it[pageIndex].pdfFile, "utf-8")
                                 } else ""
 
-                            // An empty mode means the entry has no file, so the icon is hidden
+                            // An empty pdfFile means the entry has no file, so the icon is hidden
                             // even when a server was found.
-                            if (url.isNotEmpty() && it[pageIndex].mode.isNotEmpty()) {
+                            if (url.isNotEmpty() && it[pageIndex].pdfFile.isNotEmpty()) {
                                 requireView().findViewById<ImageView>(R.id.first_map).visibility = View.VISIBLE
                                 // The dimmed alpha stays until restoreMapAlpha() or the next
                                 // refresh() sets it back to 1.
@@ -262,10 +262,10 @@ class FirePanelFragment : BaseFragment() {
                                             "project=" + URLEncoder.encode(it[0].source, "utf-8") +
                                             "&u=" + (active.status.userId xor 123) +
                                             "&crcp=" + XorStringCodec.CodecUtil.checksum(it[0].source).toInt() +
-                                            "&crcf=" + XorStringCodec.CodecUtil.checksum(it[0].mode).toInt() +
-                                            "&file=" + URLEncoder.encode(it[0].mode, "utf-8")
+                                            "&crcf=" + XorStringCodec.CodecUtil.checksum(it[0].pdfFile).toInt() +
+                                            "&file=" + URLEncoder.encode(it[0].pdfFile, "utf-8")
                                 } else ""
-                            if (url.isNotEmpty() && it[0].mode.isNotEmpty()) {
+                            if (url.isNotEmpty() && it[0].pdfFile.isNotEmpty()) {
                                 requireView().findViewById<ImageView>(R.id.last_map).visibility = View.VISIBLE
                                 requireView().findViewById<ImageView>(R.id.last_map).setOnClickListener{ v ->
                                     v.alpha = 0.3f

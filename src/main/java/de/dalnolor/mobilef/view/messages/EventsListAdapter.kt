@@ -93,7 +93,7 @@ class EventsListAdapter(
             ContextCompat.getDrawable(pin.context, R.drawable.round_none)
         }
         pin.background = drawable
-        val levelId = event.eventId
+        val levelId = event.serverLevel
         var hostname = ""
         // The first server whose level equals the event id supplies the host. With no match, no
         // suffix is added.

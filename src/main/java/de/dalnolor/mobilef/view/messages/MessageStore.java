@@ -161,13 +161,13 @@ public final class MessageStore {
 		String group = "0";
 		int extra;
 		private int level = 1;
-		final int eventId;
+		final int serverLevel;
 		final int sortKey;
 		int baseState;
 		private int category;
 		private int state;
 
-		public Message( int  theEventId, int  newState, int  alarmState, String  grp, int  ext, int  lvl, long  theTime, int  typeID, String  pName, boolean  isActive, String  txt1, String  txt2, String  txt3) {
+		public Message( int  theServerLevel, int  newState, int  alarmState, String  grp, int  ext, int  lvl, long  theTime, int  typeID, String  pName, boolean  isActive, String  txt1, String  txt2, String  txt3) {
 			super();
 			// Inactive messages take their displayed state from the alarm state.
 			this.baseState = newState;
@@ -239,11 +239,11 @@ public final class MessageStore {
 			this.group = grp;
 			this.extra = ext;
 			this.level = lvl;
-			this.eventId = theEventId;
+			this.serverLevel = theServerLevel;
 			this.category = typeID;
-			// Example: category 3 and eventId 5 give 65. Keys are distinct per pair only while
-			// eventId is 0 to 19; category 1 with 20 and category 2 with 0 both give 40.
-			this.sortKey = (this.category * 20) + this.eventId;
+			// Example: category 3 and serverLevel 5 give 65. Keys are distinct per pair only while
+			// serverLevel is 0 to 19; category 1 with 20 and category 2 with 0 both give 40.
+			this.sortKey = (this.category * 20) + this.serverLevel;
 			Calendar cal = Calendar.getInstance();
 			Intrinsics.checkExpressionValueIsNotNull((Object) cal, "cal");
 			cal.setTimeInMillis(System.currentTimeMillis());
@@ -320,10 +320,10 @@ public final class MessageStore {
 				public final Object invoke(Object o) {
 					Message message = (Message) o;
 					Intrinsics.checkParameterIsNotNull(message, "it");
-					return message.eventId == config.level;
+					return message.serverLevel == config.level;
 				}
 			}
-			// Matched messages carry eventId equal to config.level, the same value every Message
+			// Matched messages carry serverLevel equal to config.level, the same value every Message
 			// below is built with.
 			CollectionsKt.removeAll((List) getMessages(), (Function1) new ConfigMatcher());
 			int i = 0;
@@ -335,7 +335,7 @@ public final class MessageStore {
 				int size2 = events.size();
 				while (i2 < size2) {
 					SessionState session = events.itemAt(i2);
-					// Each session of each project becomes one Message with eventId config.level
+					// Each session of each project becomes one Message with serverLevel config.level
 					// and the project id as category.
 					Message message = new Message(config.level, session.state, session.oldState, session.group, session.detector, session.sentCount, session.timestamp, project.projectId, project.name, session.enabled, session.text1, session.text2, session.text3);
 					getMessages().add( message);
