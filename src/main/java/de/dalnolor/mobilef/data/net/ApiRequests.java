@@ -7,7 +7,6 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -52,14 +51,14 @@ public final class ApiRequests {
                 Intrinsics.checkParameterIsNotNull(data, "data");
                 HeaderJsonRequest headerJsonRequest = new HeaderJsonRequest(serverConfig, Request.Method.POST, url, new JSONObject(data), new JsonResponseListener(responseCallback), new JsonErrorListener(responseCallback));
                 headerJsonRequest.setShouldCache(false);
-                headerJsonRequest.setRetryPolicy((RetryPolicy) new DefaultRetryPolicy(ApiRequests.getTimeoutMs(), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                headerJsonRequest.setRetryPolicy(new DefaultRetryPolicy(ApiRequests.getTimeoutMs(), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 // The queue must be set through setRequestQueue before the first request. The
                 // static field starts out null.
                 RequestQueue queue = ApiRequests.getRequestQueue();
                 if (queue == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("queue");
                 }
-                queue.add((Request) headerJsonRequest);
+                queue.add(headerJsonRequest);
             } catch (Throwable thrown) {
                 // JSONException is passed on unchecked
                 throw sneakyThrow(thrown);
@@ -74,12 +73,12 @@ public final class ApiRequests {
             Intrinsics.checkParameterIsNotNull(url, "url");
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new JsonResponseListener(responseCallback), new JsonErrorListener(responseCallback));
             request.setShouldCache(false);
-            request.setRetryPolicy((RetryPolicy) new DefaultRetryPolicy(ApiRequests.getTimeoutMs(), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            request.setRetryPolicy(new DefaultRetryPolicy(ApiRequests.getTimeoutMs(), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             RequestQueue queue = ApiRequests.getRequestQueue();
             if (queue == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("queue");
             }
-            queue.add((Request) request);
+            queue.add(request);
         }
 
         /**

@@ -40,7 +40,7 @@ public final class AppError {
             if (obj instanceof AppError) {
                 AppError appError = (AppError) obj;
                 if (this.state == appError.state) {
-                    if ((this.code == appError.code) && Intrinsics.areEqual((Object) this.message, (Object) appError.message) && Intrinsics.areEqual((Object) this.title, (Object) appError.title)) {
+                    if ((this.code == appError.code) && Intrinsics.areEqual(this.message, appError.message) && Intrinsics.areEqual(this.title, appError.title)) {
                         return true;
                     }
                     return false;

@@ -5,7 +5,6 @@ import android.location.Location;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.RetryPolicy;
 
 import de.dalnolor.mobilef.data.net.ApiRequests;
 import de.dalnolor.mobilef.data.net.ApiRequests.HeaderJsonRequest;
@@ -138,14 +137,14 @@ public final class Project {
                                         project.locationActive = active;
                                         if (project.locationActive && projectJson.has("locationInfo")) {
                                             String locationString = projectJson.getString("locationInfo");
-                                            if (StringsKt.contains((CharSequence) locationString, '#', false) && StringsKt.contains((CharSequence) locationString, 'x', false)) {
-                                                List<String> parts = StringsKt.split((CharSequence) locationString, new char[] {'#'}, false, 0);
+                                            if (StringsKt.contains(locationString, '#', false) && StringsKt.contains(locationString, 'x', false)) {
+                                                List<String> parts = StringsKt.split(locationString, new char[] {'#'}, false, 0);
                                                 List<Location> corners = new ArrayList<>();
                                                 if (parts.size() > 1) {
                                                     double latitudeSum = 0.0d;
                                                     double longitudeSum = 0.0d;
                                                     for (int i4 = 0; i4 < parts.size(); i4++) {
-                                                        List<String> coordinates = StringsKt.split((CharSequence) parts.get(i4), new char[] {'x'}, false, 0);
+                                                        List<String> coordinates = StringsKt.split(parts.get(i4), new char[] {'x'}, false, 0);
                                                         if (coordinates.size() == 2) {
                                                             try {
                                                                 double latitude = Double.parseDouble(coordinates.get(0));
@@ -363,9 +362,9 @@ public final class Project {
             };
             HeaderJsonRequest headerJsonRequest = new HeaderJsonRequest(serverConfig, Request.Method.GET, url, null, new JsonResponseListener<>(callback), new JsonErrorListener(callback));
             headerJsonRequest.setShouldCache(false);
-            headerJsonRequest.setRetryPolicy((RetryPolicy) new DefaultRetryPolicy(ApiRequests.getTimeoutMs(), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            headerJsonRequest.setRetryPolicy(new DefaultRetryPolicy(ApiRequests.getTimeoutMs(), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             RequestQueue requestQueue = ApiRequests.getRequestQueue();
-            requestQueue.add((Request) headerJsonRequest);
+            requestQueue.add(headerJsonRequest);
         }
     }
 

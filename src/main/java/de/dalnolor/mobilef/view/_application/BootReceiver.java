@@ -27,7 +27,7 @@ public final class BootReceiver extends BroadcastReceiver {
 		}
 		if (act!=null) {
 			Log.d("mobilefboot", act);
-			if (StringsKt.contains((CharSequence)act, (CharSequence)"boot", true)) {
+			if (StringsKt.contains(act, "boot", true)) {
 				PreferenceStore.setAutoloadAvailable( true);
 				// The flag is also written directly under autoloadAvailableForApp; commit blocks
 				// until it is stored, so the write is done before onReceive returns.

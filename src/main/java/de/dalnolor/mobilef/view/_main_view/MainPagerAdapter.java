@@ -36,14 +36,14 @@ public final class MainPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public final Fragment getItem(int position) {
 		if (position == 0) {
-			Fragment fragment = (Fragment)new ActualEventsFragment();
+			Fragment fragment = new ActualEventsFragment();
 			((BaseFragment)fragment).fragmentId = -1;
 			Bundle args = new Bundle();
 			args.putInt("mId", -1);
 			fragment.setArguments(args);
 			return fragment;
 		}
-		Fragment fragment = (Fragment)new FirePanelFragment();
+		Fragment fragment = new FirePanelFragment();
 		((BaseFragment) fragment).fragmentId = AlarmStore.AlarmLoader.getCode(position - 1);
 		Bundle args = new Bundle();
 		args.putInt("mId", ((BaseFragment) fragment).fragmentId);

@@ -18,7 +18,6 @@ import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -245,7 +244,7 @@ public final class MessageStore {
 			// serverLevel is 0 to 19; category 1 with 20 and category 2 with 0 both give 40.
 			this.sortKey = (this.category * 20) + this.serverLevel;
 			Calendar cal = Calendar.getInstance();
-			Intrinsics.checkExpressionValueIsNotNull((Object) cal, "cal");
+			Intrinsics.checkExpressionValueIsNotNull(cal, "cal");
 			cal.setTimeInMillis(System.currentTimeMillis());
 			// Local midnight today; the two earlier day starts lie 24 hours apart.
 			cal.set( Calendar.HOUR_OF_DAY, 0);
@@ -325,7 +324,7 @@ public final class MessageStore {
 			}
 			// Matched messages carry serverLevel equal to config.level, the same value every Message
 			// below is built with.
-			CollectionsKt.removeAll((List) getMessages(), (Function1) new ConfigMatcher());
+			CollectionsKt.removeAll(getMessages(), new ConfigMatcher());
 			int i = 0;
 			int size = config.projects.size();
 			while (i < size) {
@@ -342,7 +341,7 @@ public final class MessageStore {
 					i2++;
 				}
 				// Active messages first, then newest first.
-				CollectionsKt.sortWith((List) getMessages(), ComparisonsKt.compareBy((Function1) InactiveFilter.instance, (Function1) DateNegator.instance));
+				CollectionsKt.sortWith(getMessages(), ComparisonsKt.compareBy(InactiveFilter.instance, DateNegator.instance));
 				// Keeps the time of the newest active message whose base state has index 0 set;
 				// here the stored time never decreases, and ties are accepted.
 				i2 = 0;

@@ -22,7 +22,7 @@ import kotlin.reflect.KProperty;
  * Preference screen that routes views, menus and lifecycle events through an AppCompat delegate.
  */
 public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
-    static final KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DelegatingPreferenceActivity.class), "delegate", "getDelegate()Landroid/support/v7/app/AppCompatDelegate;"))};
+    static final KProperty[] delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DelegatingPreferenceActivity.class), "delegate", "getDelegate()Landroid/support/v7/app/AppCompatDelegate;"))};
     private final Lazy delegateLazy;
 
     public DelegatingPreferenceActivity() {
@@ -40,7 +40,7 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
         }
         Function0 initializer = new DelegateInitializer();
         Intrinsics.checkParameterIsNotNull(initializer, "initializer");
-        delegateLazy = (Lazy) LazyKt.lazy(initializer);
+        delegateLazy = LazyKt.lazy(initializer);
     }
 
     final AppCompatDelegate getDelegate() {
