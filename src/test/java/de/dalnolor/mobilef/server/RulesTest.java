@@ -121,9 +121,9 @@ public class RulesTest extends WithStandIn {
 
     @Test
     public void securityLevelsPickKnownHighestMode() {
-        assertEquals(1, XorStringCodec.CodecUtil.maxNonMode(new ArrayList<>(Arrays.asList(0, 1))));
-        assertEquals(0, XorStringCodec.CodecUtil.maxNonMode(new ArrayList<>(Arrays.asList(0, 7))));
-        assertEquals(1, XorStringCodec.CodecUtil.maxNonMode(new ArrayList<>()));
+        assertEquals(1, XorStringCodec.CodecUtil.maxKnownMode(new ArrayList<>(Arrays.asList(0, 1))));
+        assertEquals(0, XorStringCodec.CodecUtil.maxKnownMode(new ArrayList<>(Arrays.asList(0, 7))));
+        assertEquals(1, XorStringCodec.CodecUtil.maxKnownMode(new ArrayList<>()));
         XorStringCodec codec = new XorStringCodec();
         codec.setMode(5);
         assertEquals(XorStringCodec.getModeXor(), codec.mode);

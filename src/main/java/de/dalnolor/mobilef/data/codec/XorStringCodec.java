@@ -30,7 +30,7 @@ public final class XorStringCodec {
 
     public static final class CodecUtil {
         // Highest entry of the server's list that is a known mode; 1 for an empty list
-        public static int maxNonMode(ArrayList<Integer> srvArray) {
+        public static int maxKnownMode(ArrayList<Integer> srvArray) {
             Intrinsics.checkParameterIsNotNull(srvArray, "srvArray");
             if (srvArray.isEmpty()) {
                 return 1;

@@ -126,7 +126,6 @@ public final class ApiRequests {
 
         @Override
         public final Map<String, String> getHeaders() {
-            String str;
             // A LinkedHashMap keeps the headers in insertion order.
             Map linkedHashMap = new LinkedHashMap();
             linkedHashMap.put("User-Agent", "Android MobileF v1.16");
@@ -138,8 +137,8 @@ public final class ApiRequests {
             linkedHashMap.put("timestamp", String.valueOf((int) (System.currentTimeMillis() / 1000)));
             // The login, uuid and token headers all have the form "checksum##secured value".
             linkedHashMap.put("login", this.server.status.getLoginChecksum(true, this.server.securityLevels) + "##" + this.server.status.getLoginSecured(true, this.server.securityLevels));
-            String valueOf = String.valueOf(XorStringCodec.CodecUtil.checksum(DeviceId.getAndroidId()));
-            linkedHashMap.put("uuid", valueOf + "##" + DeviceId.DeviceIdCompanion.readAndroidIdSecured(true, this.server.securityLevels));
+            String uuidChecksum = String.valueOf(XorStringCodec.CodecUtil.checksum(DeviceId.getAndroidId()));
+            linkedHashMap.put("uuid", uuidChecksum + "##" + DeviceId.DeviceIdCompanion.readAndroidIdSecured(true, this.server.securityLevels));
             String model = Build.MODEL;
             Intrinsics.checkExpressionValueIsNotNull(model, "Build.MODEL");
             linkedHashMap.put("model", TextExtensionsKt.toHeaderValue(model));
@@ -148,8 +147,7 @@ public final class ApiRequests {
             // The token header is sent only when the security level is above XorStringCodec.OFF or
             // the server uses HTTPS.
             if (this.server.securityLevels.mode > XorStringCodec.MODE_OFF || this.server.getUseHttps()) {
-                str = "token";
-                linkedHashMap.put(str, String.valueOf(SyncScheduler.SyncSchedulerCompanion.computeTcrc()) + "##" + SyncScheduler.SyncSchedulerCompanion.getTokenSecured(true, this.server.securityLevels));
+                linkedHashMap.put("token", String.valueOf(SyncScheduler.SyncSchedulerCompanion.computeTcrc()) + "##" + SyncScheduler.SyncSchedulerCompanion.getTokenSecured(true, this.server.securityLevels));
             }
             return linkedHashMap;
         }

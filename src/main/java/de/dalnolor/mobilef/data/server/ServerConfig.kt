@@ -123,7 +123,7 @@ class ServerConfig private constructor(@JvmField val level: Int) {
                             } else {
                                 config.valid = true
                                 config.securityLevels.setMode(
-                                    XorStringCodec.CodecUtil.maxNonMode(slevels))
+                                    XorStringCodec.CodecUtil.maxKnownMode(slevels))
                             }
                             config.fallbackHttps = config.useHttps
                             PreferenceStore.PreferenceSync.savePreferences()

@@ -1,6 +1,5 @@
 package de.dalnolor.mobilef.view._main_view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -233,10 +232,9 @@ public final class MainActivity
     if (ContextCompat.checkSelfPermission(
             ctx,
             "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
-      Activity thiz = this;
       // When a rationale should be shown, a dialog comes before the request. Otherwise the request
       // goes out directly.
-      if (ActivityCompat.shouldShowRequestPermissionRationale(thiz,
+      if (ActivityCompat.shouldShowRequestPermissionRationale(this,
               "android.permission.ACCESS_FINE_LOCATION")) {
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -261,7 +259,7 @@ public final class MainActivity
         builder.create().show();
       } else {
         ActivityCompat
-                .requestPermissions(thiz,
+                .requestPermissions(this,
                         new String[] {
                                 "android.permission.ACCESS_FINE_LOCATION"
                         }, 100);
@@ -345,7 +343,7 @@ public final class MainActivity
       handler.removeCallbacks(refresher);
       // With a null token this removes everything queued on this handler, not only the refresher.
       handler.removeCallbacksAndMessages(null);
-    } catch (Exception localException) {
+    } catch (Exception ignored) {
     }
     LocationTracker.LocationTrackerCompanion.stop();
     // Preferences are saved on every pause.
@@ -360,7 +358,7 @@ public final class MainActivity
     try {
       handler.removeCallbacks(refresher);
       handler.removeCallbacksAndMessages(null);
-    } catch (Exception localException) {
+    } catch (Exception ignored) {
     }
     LocationTracker.LocationTrackerCompanion.stop();
     super.onDestroy();

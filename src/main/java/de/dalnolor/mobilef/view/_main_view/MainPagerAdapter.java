@@ -88,7 +88,7 @@ public final class MainPagerAdapter extends FragmentPagerAdapter {
 				this.currentFragment = new WeakReference(object);
 			} else {
 				fragment = weakReference2 != null ? (BaseFragment) weakReference2.get() : null;
-				if ((fragment != object ? 1 : 0) != 0) {
+				if (fragment != object) {
 					this.currentFragment = new WeakReference(object);
 				}
 			}
