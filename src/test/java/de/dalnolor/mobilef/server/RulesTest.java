@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** The rules the jobs rest on: addresses, project lists and areas, security levels, header encoding. */
+/** The app's rules: addresses, project lists and areas, security levels, header encoding. */
 public class RulesTest extends WithStandIn {
     private static String base(ServerConfig server, String url) {
         server.setUrl(url);

@@ -46,8 +46,8 @@ public final class XorStringCodec {
                         break;
                     }
                 }
-                if ((index >= 0) && Intrinsics.compare(((Number) srvArray.get(i)).intValue(), max) > 0) {
-                    max = ((Number) srvArray.get(i)).intValue();
+                if ((index >= 0) && Intrinsics.compare(srvArray.get(i), max) > 0) {
+                    max = srvArray.get(i);
                 }
             }
             return max;
@@ -56,7 +56,7 @@ public final class XorStringCodec {
         // XOR of all UTF-8 bytes of the string, starting from the seed
         public static byte checksum(String s) {
             Intrinsics.checkParameterIsNotNull(s, "s");
-            if (((CharSequence) s).length() == 0) {
+            if (s.length() == 0) {
                 return 0;
             }
             Charset charset = Charsets.UTF_8;
@@ -113,7 +113,7 @@ public final class XorStringCodec {
 
     public final String encode(String s) {
         Intrinsics.checkParameterIsNotNull(s, "s");
-        if (((CharSequence) s).length() == 0) {
+        if (s.length() == 0) {
             return "";
         }
         if (this.mode == MODE_OFF) {
@@ -139,7 +139,7 @@ public final class XorStringCodec {
 
     public final String decode(String s) {
         Intrinsics.checkParameterIsNotNull(s, "s");
-        if (((CharSequence) s).length() == 0) {
+        if (s.length() == 0) {
             return "";
         }
         if (this.mode == MODE_OFF) {

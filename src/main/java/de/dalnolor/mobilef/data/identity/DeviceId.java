@@ -22,10 +22,6 @@ public final class DeviceId {
         androidId = id != null ? id : "";
     }
 
-    public static final String getAndroidId() {
-        return androidId;
-    }
-
     public static final String readAndroidId() {
         return androidId;
     }

@@ -137,7 +137,7 @@ public final class ApiRequests {
             linkedHashMap.put("timestamp", String.valueOf((int) (System.currentTimeMillis() / 1000)));
             // The login, uuid and token headers all have the form "checksum##secured value".
             linkedHashMap.put("login", this.server.status.getLoginChecksum(true, this.server.securityLevels) + "##" + this.server.status.getLoginSecured(true, this.server.securityLevels));
-            String uuidChecksum = String.valueOf(XorStringCodec.CodecUtil.checksum(DeviceId.getAndroidId()));
+            String uuidChecksum = String.valueOf(XorStringCodec.CodecUtil.checksum(DeviceId.readAndroidId()));
             linkedHashMap.put("uuid", uuidChecksum + "##" + DeviceId.DeviceIdCompanion.readAndroidIdSecured(true, this.server.securityLevels));
             String model = Build.MODEL;
             Intrinsics.checkExpressionValueIsNotNull(model, "Build.MODEL");

@@ -27,8 +27,8 @@ class SettingsActivity : DelegatingPreferenceActivity() {
      * name is refused.
      */
     override fun isValidFragment(fragmentName: String): Boolean {
-        return ((PreferenceFragment::class.java!!.getName() == fragmentName)
-                || (GeneralPreferenceFragment::class.java!!.getName() == fragmentName))
+        return ((PreferenceFragment::class.java.getName() == fragmentName)
+                || (GeneralPreferenceFragment::class.java.getName() == fragmentName))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
