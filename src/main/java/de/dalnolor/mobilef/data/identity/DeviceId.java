@@ -10,7 +10,6 @@ import de.dalnolor.mobilef.data.codec.XorStringCodec;
  * has none.
  */
 public final class DeviceId {
-    public static final DeviceIdCompanion companion = new DeviceIdCompanion((byte) 0);
     private static String androidId = "";
 
     public static final void loadAndroidId(ContentResolver contentResolver) {
@@ -28,10 +27,6 @@ public final class DeviceId {
 
     public static final class DeviceIdCompanion {
         private DeviceIdCompanion() {
-        }
-
-        public DeviceIdCompanion(byte unused) {
-            this();
         }
 
         /**

@@ -11,7 +11,6 @@ import org.json.JSONObject;
  * Keeps the push token and sends it, with the push switch, to save_token.php of each valid server.
  */
 public final class SyncScheduler {
-    public static final SyncSchedulerCompanion companion = new SyncSchedulerCompanion((byte) 0);
     private static String token = "";
 
     public static final void scheduleSync(String newToken, boolean pushEnabled) {
@@ -20,10 +19,6 @@ public final class SyncScheduler {
 
     public static final class SyncSchedulerCompanion {
         private SyncSchedulerCompanion() {
-        }
-
-        public SyncSchedulerCompanion(byte unused) {
-            this();
         }
 
         /**

@@ -14,17 +14,12 @@ import kotlin.jvm.functions.Function0;
  * the newest fix (null before the first one); every fix calls the onUpdate given to start.
  */
 public final class LocationTracker {
-    public static final LocationTrackerCompanion companion = new LocationTrackerCompanion((byte) 0);
     public static Location lastLocation;
     private static LocationManager locationManager;
     private static LocationListener listener;
 
     public static final class LocationTrackerCompanion {
         private LocationTrackerCompanion() {
-        }
-
-        public LocationTrackerCompanion(byte unused) {
-            this();
         }
 
         /**

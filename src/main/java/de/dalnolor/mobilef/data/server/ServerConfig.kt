@@ -19,7 +19,6 @@ class ServerConfig private constructor(@JvmField val level: Int) {
         private val secondaryServer = ServerConfig(2).reset()
         private val fallbackServer = ServerConfig(3).reset()
         private var retryLimit = 10
-        @JvmField val companion = this
 
         @JvmStatic fun getPrimaryServer() = primaryServer
         @JvmStatic fun getSecondaryServer() = secondaryServer
